@@ -1,0 +1,996 @@
+import javax.microedition.lcdui.Image;
+
+public final class GameScreen2 extends Scene {
+
+   /**
+    * Shot pool with 24 slots. Slots 0..11 hold the main barrel's shots. When doubleBarrel is
+    * nonzero, slot i+12 is the second barrel's shot fired alongside slot i.
+    */
+   public static final Model3D[] sprites = new TexturedQuad[24];
+   public static Model3D turret;
+   public static Model3D bomb;
+   public static Model3D missile;
+   public static int level = 1;
+   public static int ammo = 0;
+   public static int reserve = 0;
+   public static int doubleBarrel = 0;
+   public static int bombCount = 0;
+   public static int missileCount = 0;
+   private static boolean aimUp;
+   private static boolean aimLeft;
+   private static boolean aimRight;
+   private static boolean firing;
+   public static boolean doubleShotActive;
+   public static boolean missileArmed;
+   public static boolean bombInFlight;
+   public static boolean bombArmed;
+   public static boolean levelComplete;
+   public static boolean resetPending;
+   /**
+    * Six enemy units per level. Level 1 builds and updates only slots 0..3; higher levels use all
+    * six.
+    */
+   private static final AirUnit[] weapons = new AirUnit[6];
+   private static Image missileImage;
+   private static LandScene terrainScenery;
+   private static Powers timeline;
+   private static int barWidth = 0;
+   private Image fuelBarImage = null;
+   private Image emptyBarImage = null;
+   private CloudLayer explosion1;
+   private CloudLayer explosion2;
+   private CloudLayer explosion3;
+   /**
+    * firstIndex..spawnCount-1 is the live window of shot slots. firstIndex advances as shots leave
+    * the field, and spawnCount grows one slot per tick while firing.
+    */
+   private int firstIndex = 6;
+   private int spawnCount = 0;
+   private int spinStep = 5;
+   private int targetIndex = 0;
+   private boolean missileInFlight = false;
+   public static int fuel = 100;
+   private int spawnLimit;
+   private int roundTimer = 60000;
+   private int secondsLeft = 60;
+   private int msUntilTick = 1000;
+   public static int sway = 0;
+   private boolean longRound;
+   private boolean readyToFire = true;
+   private boolean bombReady = true;
+   public static byte phaseA;
+   public static byte phaseB;
+   public static byte unlockedLevel = 1;
+
+   public GameScreen2() {
+      terrainScenery = new LandScene();
+      timeline = new Powers();
+
+      try {
+         missileImage = Image.createImage("/Images/7s_Missile.png");
+         this.fuelBarImage = Image.createImage("/Images/7s_FuelBar.png");
+         this.emptyBarImage = Image.createImage("/Images/7s_EmptyBar.png");
+      } catch (Exception e) {
+         System.out.println("Missile power img");
+      }
+
+      int index = 24;
+
+      while(--index >= 0) {
+         sprites[index] = new TexturedQuad(14);
+      }
+
+   }
+
+   /**
+    * Loading is staged by the GameScreen.scrollX counter: 35 loads the stage scenery and 65 builds
+    * the level's units. Any other value does nothing, so each stage runs on the frame the counter
+    * reaches it.
+    */
+   protected final void start() {
+      switch(GameScreen.scrollX) {
+      // unlockedLevel 0 means a full reset is owed: power-ups are cleared and the missile and bomb
+      // stock is emptied before scenery loads.
+      case 35:
+         if(unlockedLevel == 0) {
+            Powers.applyTexCoords(0);
+            unlockedLevel = 1;
+            bombInFlight = false;
+            missileInFlight = false;
+            this.readyToFire = true;
+            bombCount = 0;
+            missileCount = 0;
+            bombArmed = false;
+            missileArmed = false;
+            resetPending = true;
+         }
+
+         terrainScenery.loadStage();
+         return;
+      case 65:
+         // The unit kinds, model ids and the second constructor values differ per level. Slots
+         // built here must match the slots that startLevel resets and that tick and update use for
+         // the same level.
+         switch(level) {
+         case 1:
+            weapons[0] = new PlaneUnit(5, 12);
+            weapons[1] = new PlaneUnit(5, 12);
+            weapons[2] = new PlaneUnit(7, 7);
+            weapons[3] = new PlaneUnit(7, 7);
+            weapons[0].loadModel((byte)0, 200);
+            weapons[1].loadModel((byte)0, 200);
+            weapons[2].loadModel((byte)1, 300);
+            weapons[3].loadModel((byte)1, 300);
+            ShipScreen.levelScore = 0;
+            break;
+         case 2:
+            weapons[0] = new PlaneUnit(6, 11);
+            weapons[1] = new PlaneUnit(6, 14);
+            weapons[2] = new PlaneUnit(10, 12);
+            weapons[3] = new MissileLauncher(5, 6);
+            weapons[4] = new MissileLauncher(5, 6);
+            weapons[5] = new MissileLauncher(5, 6);
+            weapons[0].loadModel((byte)2, 300);
+            weapons[1].loadModel((byte)2, 300);
+            weapons[2].loadModel((byte)3, 400);
+            weapons[3].loadModel((byte)0, 200);
+            weapons[4].loadModel((byte)1, 200);
+            weapons[5].loadModel((byte)2, 300);
+            TexturedQuad.setColor(12939579);
+            break;
+         case 3:
+            weapons[0] = new MissileLauncher(5, 12);
+            weapons[1] = new MissileLauncher(5, 12);
+            weapons[2] = new MissileLauncher(5, 12);
+            weapons[4] = new MissileLauncher(1, 7);
+            weapons[3] = new MissileLauncher(5, 2);
+            weapons[5] = new PlaneUnit(1, 0);
+            weapons[0].loadModel((byte)4, 300);
+            weapons[1].loadModel((byte)5, 200);
+            weapons[2].loadModel((byte)3, 200);
+            weapons[3].loadModel((byte)6, 200);
+            weapons[4].loadModel((byte)7, 400);
+            weapons[5].loadModel((byte)4, 500);
+            TexturedQuad.setColor(1530010);
+            break;
+         case 4:
+            weapons[0] = new PlaneUnit(2, 0);
+            weapons[1] = new MissileLauncher(5, 11);
+            weapons[2] = new MissileLauncher(5, 11);
+            weapons[3] = new MissileLauncher(5, 11);
+            weapons[4] = new MissileLauncher(5, 0);
+            weapons[5] = new MissileLauncher(5, 0);
+            weapons[0].loadModel((byte)5, 500);
+            weapons[1].loadModel((byte)8, 200);
+            weapons[2].loadModel((byte)2, 300);
+            weapons[3].loadModel((byte)0, 200);
+            weapons[4].loadModel((byte)9, 400);
+            weapons[5].loadModel((byte)10, 400);
+            TexturedQuad.setColor(12897499);
+            break;
+         case 5:
+            weapons[0] = new PlaneUnit(5, 0);
+            weapons[1] = new PlaneUnit(5, 7);
+            weapons[2] = new PlaneUnit(6, 12);
+            weapons[3] = new PlaneUnit(2, 0);
+            weapons[4] = new PlaneUnit(5, 0);
+            weapons[5] = new PlaneUnit(3, 0);
+            weapons[0].loadModel((byte)2, 300);
+            weapons[1].loadModel((byte)0, 200);
+            weapons[2].loadModel((byte)3, 400);
+            weapons[3].loadModel((byte)5, 500);
+            weapons[4].loadModel((byte)4, 400);
+            weapons[5].loadModel((byte)6, 1000);
+            TexturedQuad.setColor(8771582);
+         }
+
+         GameResources.slotData.prepare();
+      default:
+      }
+   }
+
+   /**
+    * Second staged step. At scrollX 95 the round timers, scenery and shots are reset. At 125 the
+    * per-level ammo, unit paths and phase values are set. The camera is placed once scrollX is
+    * past the screen width and the arrival has ended.
+    */
+   final void startLevel() {
+      switch(GameScreen.scrollX) {
+      case 95:
+         sway = 0;
+         this.secondsLeft = 60;
+         this.roundTimer = 60000;
+         this.msUntilTick = 1000;
+         timeline.reset();
+         Powers.resetSparkles();
+         AirUnit.loadLevel(level);
+         barWidth = width - 130;
+         terrainScenery.resetStage();
+         this.firstIndex = 6;
+         this.spawnCount = 6;
+         terrainScenery.layoutModels();
+
+         int index;
+         // Parks every shot at the turret's height (y 6) at the origin, so no old shot is drawn
+         // from a previous round.
+         for(index = 24; --index >= 0; sprites[index].setPosition(0.0F, 6.0F, 0.0F)) {
+            ;
+         }
+
+         if(bomb != null) {
+            bomb.setPosition(0.0F, 0.0F, 0.0F);
+         }
+
+         aimRight = false;
+         aimLeft = false;
+         aimUp = false;
+         LevelAppearances.reset();
+         // Replaying a lower level than the one unlocked drops all carried weapons and power-ups,
+         // and lowers unlockedLevel to this level.
+         if(level < unlockedLevel) {
+            bombInFlight = false;
+            missileInFlight = false;
+            this.readyToFire = true;
+            bombCount = 0;
+            missileCount = 0;
+            bombArmed = false;
+            missileArmed = false;
+            resetPending = true;
+            Powers.applyTexCoords(0);
+            unlockedLevel = (byte)level;
+         }
+      default:
+         break;
+      case 125:
+         // levelComplete is set when a round ends on empty fuel. The next start clears every
+         // carried weapon and the double shot, and restarts shooting at a 6-shot burst.
+         if(levelComplete) {
+            bombInFlight = false;
+            missileInFlight = false;
+            this.readyToFire = true;
+            bombCount = 0;
+            missileCount = 0;
+            bombArmed = false;
+            missileArmed = false;
+            doubleBarrel = 0;
+            resetPending = true;
+            doubleShotActive = false;
+            Powers.resetSparkles();
+            Powers.applyTexCoords(0);
+            levelComplete = false;
+            this.spawnCount = 0;
+            this.spawnLimit = 6;
+         }
+
+         switch(level) {
+         case 1:
+            ammo = 20;
+            reserve = 0;
+            // Each reset passes a pair of byte bounds; level 1 gives the four units the ranges
+            // 0-4, 5-9, 10-14 and 15-19.
+            weapons[0].reset((byte)0, (byte)4);
+            weapons[1].reset((byte)5, (byte)9);
+            weapons[2].reset((byte)10, (byte)14);
+            weapons[3].reset((byte)15, (byte)19);
+            phaseA = 15;
+            phaseB = 9;
+            BannerRenderer.finished = true;
+            BannerRenderer.lineIndex = 4;
+            break;
+         case 2:
+            ammo = 26;
+            reserve = 0;
+            weapons[0].reset((byte)0, (byte)2);
+            weapons[1].reset((byte)3, (byte)5);
+            weapons[2].reset((byte)6, (byte)8);
+            weapons[3].reset((byte)0, (byte)6);
+            weapons[4].reset((byte)7, (byte)13);
+            weapons[5].reset((byte)14, (byte)16);
+            phaseA = 16;
+            phaseB = 10;
+            break;
+         case 3:
+            ammo = 30;
+            reserve = 0;
+            weapons[0].reset((byte)0, (byte)3);
+            weapons[1].reset((byte)4, (byte)7);
+            weapons[2].reset((byte)8, (byte)11);
+            weapons[3].reset((byte)12, (byte)21);
+            weapons[4].reset((byte)22, (byte)26);
+            weapons[5].reset((byte)0, (byte)2);
+            phaseA = 10;
+            phaseB = 19;
+            BannerRenderer.finished = true;
+            BannerRenderer.lineIndex = 7;
+            break;
+         case 4:
+            ammo = 35;
+            reserve = 0;
+            weapons[0].reset((byte)0, (byte)3);
+            weapons[1].reset((byte)0, (byte)6);
+            weapons[2].reset((byte)7, (byte)12);
+            weapons[3].reset((byte)13, (byte)18);
+            weapons[4].reset((byte)19, (byte)23);
+            weapons[5].reset((byte)24, (byte)30);
+            BannerRenderer.finished = true;
+            BannerRenderer.lineIndex = 9;
+            phaseA = 10;
+            phaseB = 24;
+            break;
+         case 5:
+            ammo = 26;
+            reserve = 0;
+            weapons[0].reset((byte)0, (byte)2);
+            weapons[1].reset((byte)3, (byte)7);
+            weapons[2].reset((byte)8, (byte)12);
+            weapons[3].reset((byte)13, (byte)17);
+            weapons[4].reset((byte)18, (byte)21);
+            weapons[5].reset((byte)22, (byte)25);
+            phaseA = 18;
+            phaseB = 23;
+         }
+      }
+
+      if(GameScreen.scrollX > width && !GameScreen.arriving) {
+         if(level == 5) {
+            CameraRig.resetMatrix();
+            // Level 5 uses a far plane of 32 instead of 60, so less of the scene is drawn in
+            // depth.
+            CameraRig.setPerspective(57.0F, 0.1F, 32.0F);
+         } else {
+            CameraRig.resetMatrix();
+            CameraRig.setPerspective(57.0F, 0.1F, 60.0F);
+         }
+
+         // The entries at 5, 6, 9 and 10 (0.707 is about cos 45 and sin 45) tilt the view 45
+         // degrees about the x axis. Entries 3, 7 and 11 place the camera at x 0, y 7, z 0.55.
+         // Entry 3 is later shifted by 0.03 per sway step.
+         CameraRig.setMatrixElement(3, 0.0F);
+         CameraRig.setMatrixElement(7, 7.0F);
+         CameraRig.setMatrixElement(11, 0.55F);
+         CameraRig.setMatrixElement(5, 0.707F);
+         CameraRig.setMatrixElement(6, 0.707F);
+         CameraRig.setMatrixElement(9, -0.707F);
+         CameraRig.setMatrixElement(10, 0.707F);
+         CameraRig.applyCamera();
+         // Both times are reset so the first tick sees a frame time near zero instead of the whole
+         // load time.
+         lastTime = currentTime = System.currentTimeMillis();
+         turret.resetTransform();
+         turret.setScale(0.052F, 0.052F, 0.052F);
+         turret.setPosition(0.0F, 6.0F, 0.0F);
+         turret.rotate(30.0F, -1.0F, 0.0F, 0.0F);
+         // Starts the turret animation from 100 if a previous round left it far along.
+         if(turret.time > 1000) {
+            turret.time = 100;
+         }
+
+         if(level == 1) {
+            TexturedQuad.setColor(6323083);
+         }
+      }
+
+      // Explosion clouds from a fuel-out are dropped so updateEffects builds fresh ones.
+      if(this.explosion1 != null) {
+         this.explosion1 = null;
+         this.explosion2 = null;
+         this.explosion3 = null;
+      }
+
+   }
+
+   protected final void tick() {
+      lastTime = currentTime;
+      currentTime = System.currentTimeMillis();
+      this.frameTime = (int)(currentTime - lastTime);
+      this.msUntilTick -= this.frameTime;
+      this.roundTimer -= this.frameTime;
+      // The countdown stops while out of ammo. When it reaches 0, fuel is forced to 0, which
+      // starts the turret's death sequence in update.
+      if(this.msUntilTick <= 0 && this.secondsLeft > 0 && ammo > 0) {
+         --this.secondsLeft;
+         this.msUntilTick = 1000;
+         if(this.secondsLeft == 0) {
+            fuel = 0;
+         }
+      }
+
+      // The timeline is launched once per round, at 36 s left (a hit then gives a 60 s refill) or
+      // at 12 s left (a hit gives 35 s).
+      if(this.secondsLeft == 36 && !timeline.launched) {
+         timeline.launched = true;
+         this.longRound = true;
+      } else if(this.secondsLeft == 12 && !timeline.launched) {
+         timeline.launched = true;
+         this.longRound = false;
+      }
+
+      timeline.updateArrow();
+      if(timeline.hit) {
+         timeline.hit = false;
+         if(this.longRound) {
+            this.roundTimer = 60000;
+            this.secondsLeft = 60;
+         } else {
+            this.roundTimer = 35000;
+            this.secondsLeft = 35;
+         }
+
+         if(this.secondsLeft >= 60) {
+            this.secondsLeft = 60;
+         }
+      }
+
+      if(aimUp) {
+         // The scroll step scales with frame time: at a 50 ms frame, 50/1024 ≈ 0.049 units while
+         // pushing forward and 50/1792 ≈ 0.028 otherwise.
+         LandScene.scrollSpeed = (float)this.frameTime / 1024.0F;
+      } else {
+         LandScene.scrollSpeed = (float)this.frameTime / 1792.0F;
+      }
+
+      if(level != 5) {
+         PlaneUnit.hoverY = (float)this.frameTime / 1792.0F;
+      } else {
+         PlaneUnit.hoverY = (float)this.frameTime / 2200.0F;
+      }
+
+      MissileLauncher.speed = LandScene.scrollSpeed;
+      // sway is kept within -13..13. Each step moves the turret 0.06 and the camera 0.03, so at
+      // the limit the turret is 0.78 off centre and the camera 0.39.
+      if(aimLeft && sway > -13) {
+         --sway;
+         turret.addPosition(-0.06F, 0.0F, 0.0F);
+         turret.rotate(-2.0F, 0.0F, -0.3F, 1.0F);
+         CameraRig.addMatrixElement(3, -0.03F);
+         CameraRig.applyCamera();
+      }
+
+      if(aimRight && sway < 13) {
+         ++sway;
+         turret.addPosition(0.06F, 0.0F, 0.0F);
+         turret.rotate(2.0F, 0.0F, -0.3F, 1.0F);
+         CameraRig.addMatrixElement(3, 0.03F);
+         CameraRig.applyCamera();
+      }
+
+      // One shot slot is filled per tick until spawnLimit. With the second barrel, the pair is
+      // placed 0.1 either side of the turret at slots i and i+12.
+      if(firing && this.spawnCount < this.spawnLimit) {
+         if(doubleBarrel != 0 && !resetPending) {
+            if(!resetPending) {
+               sprites[this.spawnCount].setPosition(turret.getPositionComponent(0) - 0.1F, 6.0F, turret.getPositionComponent(2));
+               sprites[this.spawnCount + 12].setPosition(turret.getPositionComponent(0) + 0.1F, 6.0F, turret.getPositionComponent(2));
+               ++this.spawnCount;
+            }
+         } else {
+            sprites[this.spawnCount++].setPosition(turret.getPositionComponent(0), 6.0F, turret.getPositionComponent(2));
+         }
+      } else {
+         firing = false;
+      }
+
+      // The turret's z stays between -0.5 (pushed forward) and 0. It eases back by 0.02 per tick
+      // when not pushing.
+      if(aimUp) {
+         if(turret.getPositionComponent(2) > -0.5F) {
+            turret.addPosition(0.0F, 0.0F, -0.02F);
+         }
+      } else if(turret.getPositionComponent(2) < 0.0F) {
+         turret.addPosition(0.0F, 0.0F, 0.02F);
+      }
+
+      if(ammo > 0) {
+         terrainScenery.updateModels();
+         weapons[0].update();
+         weapons[1].update();
+         weapons[2].update();
+         weapons[3].update();
+         if(weapons[0].state == 1) {
+            this.updateWeapon(0);
+         }
+
+         if(weapons[1].state == 1) {
+            this.updateWeapon(1);
+         }
+
+         if(weapons[2].state == 1) {
+            this.updateWeapon(2);
+         }
+
+         if(weapons[3].state == 1) {
+            this.updateWeapon(3);
+         }
+
+         if(level > 1) {
+            weapons[4].update();
+            weapons[5].update();
+            if(weapons[4].state == 1) {
+               this.updateWeapon(4);
+            }
+
+            if(weapons[5].state == 1) {
+               this.updateWeapon(5);
+            }
+         }
+
+         timeline.updateCurrent();
+      } else {
+         // Out of ammo: the turret tumbles away before the screen changes.
+         if(turret.getPositionComponent(2) > -0.2F) {
+            turret.addPosition(0.0F, 0.0F, -0.05F);
+            turret.rotate(1.0F, 1.0F, 0.0F, 0.0F);
+            turret.addPosition(0.05F, 0.01F, -0.05F);
+            turret.rotate(-3.0F, 0.0F, 1.0F, 0.0F);
+         } else if(turret.getPositionComponent(2) > -2.0F) {
+            --this.spinStep;
+            this.spinStep = this.spinStep < 0?3:this.spinStep;
+            turret.rotate(1.0F, 1.0F, 0.0F, 0.0F);
+            turret.addPosition(-0.03F, 0.01F, -0.05F);
+            turret.rotate((float)this.spinStep, 0.0F, 1.0F, 0.0F);
+         } else if(turret.getPositionComponent(2) > -3.0F) {
+            ShipScreen.screenState = 1;
+            ShipScreen.subState = 8;
+            colorA = 32;
+            colorB = 22;
+            sway = 0;
+            GameView.currentScene = 3;
+         }
+
+         aimLeft = false;
+         aimRight = false;
+         firing = false;
+         // Clearing the shot window stops any remaining shots from being drawn or tested while the
+         // turret falls.
+         this.spawnCount = 0;
+         this.firstIndex = 0;
+      }
+
+   }
+
+   protected final void paint() {
+      if(BannerRenderer.finished) {
+         LevelAppearances.draw();
+      }
+
+      graphics.drawImage(GameResources.healthImage, 130, height - 20, 20);
+      graphics.drawImage(GameResources.scoreImage, 0, height - 20, 20);
+      LevelAppearances.drawNumber(AirUnit.score, 71, height - 16);
+      LevelAppearances.drawNumber(ShipScreen.stage, 109, height - 16);
+      // The health bar is shown barWidth pixels wide; adjustFuel keeps it in step with fuel.
+      graphics.drawRegion(GameResources.emptyImage, 0, 0, barWidth, 20, 0, 130, height - 20, 20);
+      // Counts are stored one above the shots usable, because firing the last stocked one only
+      // disarms. So the counter shows count-1 and is hidden at 1.
+      if(bombArmed && bombCount != 1) {
+         graphics.drawRegion(missileImage, 0, 0, 40, 15, 0, 0, 5, 20);
+         LevelAppearances.drawNumber(bombCount - 1, 35, 4);
+      }
+
+      if(missileArmed && missileCount != 1) {
+         graphics.drawRegion(missileImage, 40, 0, 40, 15, 0, 0, 23, 20);
+         LevelAppearances.drawNumber(missileCount - 1, 33, 22);
+      }
+
+      graphics.drawImage(this.fuelBarImage, width - 74, 0, 0);
+      // The timer bar is secondsLeft pixels wide, from 0 to 60.
+      graphics.drawRegion(this.emptyBarImage, 0, 0, this.secondsLeft, 16, 0, width - 60, 0, 0);
+   }
+
+   public final void update() {
+      try {
+         // bindTarget must be paired with releaseTarget in finally. Otherwise a thrown exception
+         // would leave the Graphics bound and later 2D drawing would fail.
+         graphics3D.bindTarget(graphics);
+         graphics3D.clear(background);
+         LandScene.renderModels();
+         weapons[0].render();
+         weapons[1].render();
+         weapons[2].render();
+         weapons[3].render();
+         if(level > 1) {
+            weapons[4].render();
+            weapons[5].render();
+         }
+
+         int index = this.firstIndex;
+
+         while(index < this.spawnCount) {
+            // Levels other than 1 and 5 also drop shots 0.5 per frame so they follow the lower
+            // ground.
+            if(level != 1 && level != 5) {
+               sprites[index].translate(0.0F, -0.5F, -3.5F);
+            } else {
+               sprites[index].translate(0.0F, 0.0F, -3.5F);
+            }
+
+            sprites[index].render();
+            if(doubleBarrel != 0) {
+               if(level != 1 && level != 5) {
+                  sprites[index + 12].translate(0.0F, -0.5F, -3.5F);
+               } else {
+                  sprites[index + 12].translate(0.0F, 0.0F, -3.5F);
+               }
+
+               sprites[index + 12].render();
+            }
+
+            // A shot past z -2.5 has left the field, so the window start moves past it. Hit shots
+            // are moved to z -3 for the same effect.
+            if(sprites[index].getPositionComponent(2) < -2.5F) {
+               ++this.firstIndex;
+            }
+
+            ++index;
+         }
+
+         if(bombInFlight) {
+            this.bombReady = false;
+            bomb.addPosition(0.0F, 0.0F, -0.04F);
+            bomb.time += frameTime;
+            bomb.advanceAndRender();
+            if(bomb.getPositionComponent(2) < -2.5F) {
+               bombInFlight = false;
+               this.bombReady = true;
+               bomb.setPosition(turret.getPositionComponent(0), turret.getPositionComponent(1), turret.getPositionComponent(2));
+            }
+         }
+
+         if(this.missileInFlight) {
+            this.readyToFire = false;
+            if(this.targetIndex > -1) {
+               // Home in on the targeted unit.
+               Model3D target;
+               float dx = (target = weapons[this.targetIndex].model).getPositionComponent(0) - missile.getPositionComponent(0);
+               float dy = target.getPositionComponent(1) - 6.0F;
+               float dz = target.getPositionComponent(2) - missile.getPositionComponent(2);
+               // Only x and z decide a hit. The missile closes 15% of the remaining gap each
+               // frame. A hit needs distanceSq at most 0.04, i.e. within 0.2 units: dx 0.1 and dz
+               // 0.1 give 0.02.
+               float distanceSq = dx * dx + dz * dz;
+               missile.addPosition(0.15F * dx, 0.15F * dy, 0.15F * dz);
+               if((0.040000003F >= distanceSq?1:0) != 0) {
+                  this.missileInFlight = false;
+                  this.readyToFire = true;
+                  missile.setPosition(0.0F, 8.0F, 0.0F);
+                  // State 2 marks the unit as destroyed, and durability 0 keeps it from surviving.
+                  weapons[this.targetIndex].state = 2;
+                  weapons[this.targetIndex].durability = 0;
+               }
+            } else if(this.targetIndex == -1) {
+               missile.addPosition(0.0F, 0.0F, -0.4F);
+               missile.time += frameTime;
+               missile.advanceAndRender();
+               if(missile.time >= 200) {
+                  missile.time = 0;
+               }
+
+               if(missile.getPositionComponent(2) < -2.5F) {
+                  this.missileInFlight = false;
+                  this.targetIndex = 0;
+                  this.readyToFire = true;
+                  missile.setPosition(0.0F, 8.0F, 0.0F);
+               }
+            }
+
+            missile.render();
+            // Leaving the field in any direction (z below -2.5, z above 0, or y below 5) ends the
+            // flight and parks the missile at y 8.
+            if(missile.getPositionComponent(2) < -2.5F || missile.getPositionComponent(2) > 0.0F || missile.getPositionComponent(1) < 5.0F) {
+               this.missileInFlight = false;
+               this.targetIndex = 0;
+               this.readyToFire = true;
+               missile.setPosition(0.0F, 8.0F, 0.0F);
+            }
+         }
+
+         timeline.update();
+         // Fuel above 20 animates normally. At 1..20 the explosion clouds are added. At 0 the
+         // turret animates at half speed, and once its time passes 1400 the round ends as lost.
+         if(fuel > 20) {
+            if(turret.time > 400) {
+               turret.time = 100;
+            }
+
+            turret.advanceAndRender();
+            turret.time += frameTime;
+         } else if(fuel < 21 && fuel > 0) {
+            if(turret.time > 400) {
+               turret.time = 100;
+            }
+
+            turret.advanceAndRender();
+            turret.time += frameTime;
+            this.updateEffects();
+         } else {
+            // Cast back to short because time is stored as a short; frame time is halved to slow
+            // the death animation.
+            turret.time = (short)(int)(turret.time + frameTime * 0.5F);
+            turret.advanceAndRender();
+            this.updateEffects();
+            if(turret.time > 1400) {
+               ShipScreen.screenState = 2;
+               ShipScreen.subState = 10;
+               turret.time = 100;
+               colorA = 51;
+               colorB = 22;
+               sway = 0;
+               bombInFlight = false;
+               missileInFlight = false;
+               this.readyToFire = true;
+               bombCount = 0;
+               missileCount = 0;
+               bombArmed = false;
+               missileArmed = false;
+               levelComplete = true;
+               resetPending = true;
+               GameView.currentScene = 3;
+            }
+         }
+      } catch (Exception e) {
+         System.out.println(new StringBuffer().append("Object").append(e).toString());
+      } finally {
+         graphics3D.releaseTarget();
+      }
+
+   }
+
+   /**
+    * The digit and symbol cases are the MIDP key codes of the number pad ('2' 50, '4' 52, '5' 53,
+    * '6' 54, '*' 42, '#' 35). The negative cases are device soft and arrow keys.
+    */
+   protected final void keyPressed(int keyCode) {
+      switch(keyCode) {
+      case -21:
+      case -6:
+         colorA = 69;
+         colorB = 69;
+         ShipScreen.screenState = 0;
+         topBarY = height;
+         bottomBarY = 0;
+         ShipScreen.subState = 0;
+         GameView.currentScene = 3;
+         aimUp = false;
+         aimLeft = false;
+         aimRight = false;
+         break;
+      case -5:
+      case 53:
+         if(!firing && fuel > 0) {
+            firing = true;
+            // A press while the first burst (slots 0..5) is done extends to slots 6..11. A press
+            // at 12 sets the limit back to 6, which stops firing until the window is reset below.
+            if(this.spawnCount == 6) {
+               this.spawnCount = 6;
+               this.spawnLimit = 12;
+            } else if(this.spawnCount == 12) {
+               this.spawnLimit = 6;
+            }
+         }
+
+         // Once every main-barrel slot has left the field, the window restarts at slot 0 for the
+         // next burst.
+         if(this.firstIndex >= 12) {
+            this.firstIndex = 0;
+            this.spawnCount = 0;
+            return;
+         }
+         break;
+      case -4:
+      case 54:
+         if(fuel > 0) {
+            aimRight = true;
+         }
+         break;
+      case -3:
+      case 52:
+         if(fuel > 0) {
+            aimLeft = true;
+         }
+         break;
+      case -2:
+      case 56:
+         break;
+      case -1:
+      case 50:
+         if(fuel > 0) {
+            aimUp = true;
+            return;
+         }
+         break;
+      case 35:
+         if(missileArmed && this.readyToFire) {
+            // Pick the nearest active unit ahead of the turret; -1 when none is close enough.
+            int nearestDistance = 10;
+            int nearestIndex = -1;
+
+            for(int index = 0; index < 6; ++index) {
+               int distance;
+               if(weapons[index].state == 1 && weapons[index].model.getPositionComponent(2) < 0.0F) {
+                  distance = (int)((turret.getPositionComponent(0) - weapons[index].model.getPositionComponent(0)) * (turret.getPositionComponent(0) - weapons[index].model.getPositionComponent(0)) + (turret.getPositionComponent(2) - weapons[index].model.getPositionComponent(2)) * (turret.getPositionComponent(2) - weapons[index].model.getPositionComponent(2)));
+               } else {
+                  distance = 11;
+               }
+
+               if(nearestDistance >= distance) {
+                  nearestDistance = distance;
+                  nearestIndex = index;
+               }
+            }
+
+            this.targetIndex = nearestIndex;
+            missile.setPosition(turret.getPositionComponent(0), turret.getPositionComponent(1), turret.getPositionComponent(2));
+            // The stock is decremented first. Taking it to 0 disarms without launching, which is
+            // why the counter is shown as count-1.
+            if(--missileCount != 0) {
+               this.missileInFlight = true;
+               return;
+            }
+
+            this.missileInFlight = false;
+            missileArmed = false;
+            missileCount = 0;
+            return;
+         }
+         break;
+      case 42:
+         if(bombArmed && this.bombReady) {
+            bomb.setPosition(turret.getPositionComponent(0), turret.getPositionComponent(1), turret.getPositionComponent(2));
+            // Same rule as missiles: the press that takes bombCount to 0 disarms instead of
+            // dropping a bomb.
+            if(--bombCount != 0) {
+               bombInFlight = true;
+               return;
+            }
+
+            bombArmed = false;
+            this.bombReady = false;
+            bombCount = 0;
+            bombInFlight = false;
+         }
+      }
+
+   }
+
+   protected final void keyReleased(int keyCode) {
+      switch(keyCode) {
+      case -7:
+         break;
+      case -6:
+         break;
+      case -4:
+      case 54:
+         aimRight = false;
+         break;
+      case -3:
+      case 52:
+         aimLeft = false;
+         break;
+      case -1:
+      case 50:
+         aimUp = false;
+      default:
+      }
+
+   }
+
+   /**
+    * Tests every live shot against one unit, and moves a hit shot to z -3 so the window drops it.
+    * On levels 3-5 a bomb, and on levels 4-5 a missile, also ends its flight when the unit reaches
+    * state 2.
+    */
+   private void updateWeapon(int weaponIndex) {
+      int index = this.firstIndex;
+
+      while(index < this.spawnCount) {
+         if(doubleShotActive && weapons[weaponIndex].checkCollision(index + 8)) {
+            sprites[index + 8].setPosition(0.0F, 6.0F, -3.0F);
+         }
+
+         if(weapons[weaponIndex].checkCollision(index)) {
+            sprites[index].setPosition(0.0F, 6.0F, -3.0F);
+         }
+
+         ++index;
+      }
+
+      if(bombInFlight && (level == 3 || level == 4 || level == 5)) {
+         weapons[weaponIndex].checkLeftTarget();
+         if(weapons[weaponIndex].state == 2) {
+            bombInFlight = false;
+            this.bombReady = true;
+            bomb.setPosition(turret.getPositionComponent(0), turret.getPositionComponent(1), turret.getPositionComponent(2));
+         }
+      }
+
+      if(this.missileInFlight && (level == 4 || level == 5)) {
+         weapons[weaponIndex].checkRightTarget();
+         if(weapons[weaponIndex].state == 2) {
+            this.missileInFlight = false;
+            // Unlike a manual hit, this path re-arms the missile so the stock stays usable.
+            missileArmed = true;
+            this.readyToFire = true;
+            missile.setPosition(turret.getPositionComponent(0), turret.getPositionComponent(1), turret.getPositionComponent(2));
+         }
+      }
+
+   }
+
+   private final void updateEffects() {
+      if(this.explosion1 == null) {
+         System.out.println();
+         this.explosion1 = new CloudLayer();
+         this.explosion2 = new CloudLayer();
+         this.explosion3 = new CloudLayer();
+      }
+
+      this.explosion1.update();
+      this.explosion2.update();
+      this.explosion3.update();
+   }
+
+   /**
+    * Fuel is capped at 100 but not floored. The bar width is scaled to the bar area and floored at
+    * 0: with width 240 the area is 110 px, so fuel 50 draws 55 px.
+    */
+   static final void adjustFuel(float amount) {
+      fuel = (int)((float)fuel + amount);
+      if(fuel > 100) {
+         fuel = 100;
+      }
+
+      barWidth = fuel * (width - 130) / 100;
+      if(barWidth < 0) {
+         barWidth = 0;
+      }
+
+   }
+
+   /**
+    * Drops unit references by level so they can be reclaimed. Level 1 keeps them, and level 2
+    * clears only slots 0..3.
+    */
+   protected final void release() {
+      switch(level - 1) {
+      case 0:
+         return;
+      case 1:
+         weapons[0] = null;
+         weapons[1] = null;
+         weapons[2] = null;
+         weapons[3] = null;
+         return;
+      case 2:
+         weapons[0] = null;
+         weapons[1] = null;
+         weapons[2] = null;
+         weapons[3] = null;
+         weapons[4] = null;
+         weapons[5] = null;
+         return;
+      case 3:
+         weapons[0] = null;
+         weapons[1] = null;
+         weapons[2] = null;
+         weapons[4] = null;
+         weapons[3] = null;
+         weapons[5] = null;
+         return;
+      case 4:
+         weapons[0] = null;
+         weapons[1] = null;
+         weapons[2] = null;
+         weapons[3] = null;
+         weapons[4] = null;
+         weapons[5] = null;
+         return;
+      case 5:
+         weapons[0] = null;
+         weapons[1] = null;
+         weapons[2] = null;
+         weapons[3] = null;
+         weapons[4] = null;
+         weapons[5] = null;
+      default:
+      }
+   }
+}
