@@ -46,7 +46,7 @@ public final class GameScreen extends Scene {
         cloudModel.scale(5.0F, 5.0F, 5.0F);
         cloudModel.rotate(90.0F, 1.0F, 0.0F, 0.0F);
         cloudModel.setPosition(0.0F, 5.0F, -45.0F);
-        GameResources.slotData.init();
+        GameResources.slotData.publishLevel();
         background.setColor(6323083);
     }
 
@@ -91,25 +91,25 @@ public final class GameScreen extends Scene {
     public final void paint() {
         // The arrival icon is drawn only while the stage 1 camera sequence is below state 6.
         if (arriving && stage == 1 && CameraRig.state < 6) {
-            LevelAppearances.drawIcon(38, 40, 10);
+            scene.drawWrappedLine(38, 40, 10);
         }
 
         // The stage UI is drawn only while the camera sits in its idle state 0.
         if (CameraRig.state <= 0) {
             graphics.setColor(5131854);
             drawBars();
-            LevelAppearances.drawMessage(stageNameIds[stage - 1], (width >> 1) - (LevelAppearances.messageWidth(stageNameIds[stage - 1]) >> 1), 3 * height >> 5);
+            scene.drawLine(stageNameIds[stage - 1], (width >> 1) - (scene.measureLine(stageNameIds[stage - 1]) >> 1), 3 * height >> 5);
             if (stage > unlockedStages) {
                 graphics.drawImage(this.lockImage, (width >> 1) - 10, height >> 1, 0);
             } else if (launching) {
-                LevelAppearances.drawMessage(21, 4, height - 40);
+                scene.drawLine(21, 4, height - 40);
                 graphics.drawRect(0, height - 20, width, 10);
                 graphics.setColor(52479);
                 // Progress fill width is unlockedStages in pixels, which grows by 10 per tick
                 // while launching.
                 graphics.fillRect(0, height - 18, unlockedStages, 8);
-                LevelAppearances.drawMessage(84, (width >> 1) - (LevelAppearances.messageWidth(84) >> 1), height - 70);
-                LevelAppearances.drawMessage(85, (width >> 1) - (LevelAppearances.messageWidth(85) >> 1), height - 55);
+                scene.drawLine(84, (width >> 1) - (scene.measureLine(84) >> 1), height - 70);
+                scene.drawLine(85, (width >> 1) - (scene.measureLine(85) >> 1), height - 55);
             }
 
             if (!launching) {
@@ -118,7 +118,7 @@ public final class GameScreen extends Scene {
         }
 
         animateBars();
-        LevelAppearances.drawMessage(colorB, width - LevelAppearances.messageWidth(colorB), height - 18);
+        scene.drawLine(colorB, width - scene.measureLine(colorB), height - 18);
     }
 
     public final void tick() {

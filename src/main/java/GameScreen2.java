@@ -184,7 +184,7 @@ public final class GameScreen2 extends Scene {
             TexturedQuad.setColor(8771582);
          }
 
-         GameResources.slotData.prepare();
+         GameResources.slotData.clearStarsFromLevel();
       default:
       }
    }
@@ -224,7 +224,7 @@ public final class GameScreen2 extends Scene {
          aimRight = false;
          aimLeft = false;
          aimUp = false;
-         LevelAppearances.reset();
+         scene.reset();
          // Replaying a lower level than the one unlocked drops all carried weapons and power-ups,
          // and lowers unlockedLevel to this level.
          if(level < unlockedLevel) {
@@ -424,9 +424,9 @@ public final class GameScreen2 extends Scene {
       if(aimUp) {
          // The scroll step scales with frame time: at a 50 ms frame, 50/1024 ≈ 0.049 units while
          // pushing forward and 50/1792 ≈ 0.028 otherwise.
-         LandScene.scrollSpeed = (float)this.frameTime / 1024.0F;
+         LandScene.speed = (float)this.frameTime / 1024.0F;
       } else {
-         LandScene.scrollSpeed = (float)this.frameTime / 1792.0F;
+         LandScene.speed = (float)this.frameTime / 1792.0F;
       }
 
       if(level != 5) {
@@ -435,7 +435,7 @@ public final class GameScreen2 extends Scene {
          PlaneUnit.hoverY = (float)this.frameTime / 2200.0F;
       }
 
-      MissileLauncher.speed = LandScene.scrollSpeed;
+      MissileLauncher.speed = LandScene.speed;
       // sway is kept within -13..13. Each step moves the turret 0.06 and the camera 0.03, so at
       // the limit the turret is 0.78 off centre and the camera 0.39.
       if(aimLeft && sway > -13) {
@@ -550,25 +550,25 @@ public final class GameScreen2 extends Scene {
 
    protected final void paint() {
       if(BannerRenderer.finished) {
-         LevelAppearances.draw();
+         scene.updateBanner();
       }
 
       graphics.drawImage(GameResources.healthImage, 130, height - 20, 20);
       graphics.drawImage(GameResources.scoreImage, 0, height - 20, 20);
-      LevelAppearances.drawNumber(AirUnit.score, 71, height - 16);
-      LevelAppearances.drawNumber(ShipScreen.stage, 109, height - 16);
+      scene.drawNumber(AirUnit.score, 71, height - 16);
+      scene.drawNumber(ShipScreen.stage, 109, height - 16);
       // The health bar is shown barWidth pixels wide; adjustFuel keeps it in step with fuel.
       graphics.drawRegion(GameResources.emptyImage, 0, 0, barWidth, 20, 0, 130, height - 20, 20);
       // Counts are stored one above the shots usable, because firing the last stocked one only
       // disarms. So the counter shows count-1 and is hidden at 1.
       if(bombArmed && bombCount != 1) {
          graphics.drawRegion(missileImage, 0, 0, 40, 15, 0, 0, 5, 20);
-         LevelAppearances.drawNumber(bombCount - 1, 35, 4);
+         scene.drawNumber(bombCount - 1, 35, 4);
       }
 
       if(missileArmed && missileCount != 1) {
          graphics.drawRegion(missileImage, 40, 0, 40, 15, 0, 0, 23, 20);
-         LevelAppearances.drawNumber(missileCount - 1, 33, 22);
+         scene.drawNumber(missileCount - 1, 33, 22);
       }
 
       graphics.drawImage(this.fuelBarImage, width - 74, 0, 0);

@@ -24,7 +24,7 @@ public final class GameView extends GameCanvas {
         // Replaces the title screen in slot 0 with the menu.
         scenes[0] = new MenuScreen();
         scenes[3] = new ShipScreen();
-        GameResources.soundManager.load();
+        GameResources.soundManager.startMusic();
         System.gc();
     }
 

@@ -5,7 +5,7 @@ public final class GreatElude extends MIDlet implements Runnable {
 
 	public static GameResources world = null;
 	private static Display display = null;
-	private GameView gameCanvas = null;
+	GameView gameCanvas = null;
 	private Thread gameThread = null;
 	private boolean running = false;
 	public static boolean vibrateEnabled = false;

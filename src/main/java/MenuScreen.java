@@ -61,7 +61,7 @@ public final class MenuScreen extends Scene {
             // item when it is enabled.
             this.firstItemX = (width >> 1) + (width >> 4);
         } else {
-            this.firstItemX = (width >> 1) - (width >> 4) - LevelAppearances.messageWidth(25);
+            this.firstItemX = (width >> 1) - (width >> 4) - scene.measureLine(25);
         }
 
         this.secondItemX = (width >> 1) + (width >> 4);
@@ -85,8 +85,8 @@ public final class MenuScreen extends Scene {
         if (!MusicPlayer.musicEnabled) {
             this.firstItemX = (width >> 1) + (width >> 4);
         } else {
-            this.firstItemX = (width >> 1) - (width >> 4) - LevelAppearances.messageWidth(25);
-            GameResources.soundManager.play();
+            this.firstItemX = (width >> 1) - (width >> 4) - scene.measureLine(25);
+            GameResources.soundManager.startMusic();
         }
 
         GameScreen2.turret.resetAnimation();
@@ -135,81 +135,81 @@ public final class MenuScreen extends Scene {
                 menuState = 7;
                 System.gc();
             } else if (menuState == 1) {
-                LevelAppearances.drawMessage(23, (width >> 1) - (LevelAppearances.messageWidth(23) >> 1), (height >> 1) - 20);
-                LevelAppearances.drawMessage(24, (width >> 1) - (LevelAppearances.messageWidth(24) >> 1), (height >> 1) + 20);
+                scene.drawLine(23, (width >> 1) - (scene.measureLine(23) >> 1), (height >> 1) - 20);
+                scene.drawLine(24, (width >> 1) - (scene.measureLine(24) >> 1), (height >> 1) + 20);
                 if (!this.secondRowSelected) {
                     graphics.setColor(8388608);
-                    graphics.fillRoundRect(this.firstItemX - 4, height >> 1, LevelAppearances.messageWidth(26) + 4, 15, 5, 5);
+                    graphics.fillRoundRect(this.firstItemX - 4, height >> 1, scene.measureLine(26) + 4, 15, 5, 5);
                     graphics.setColor(16777215);
-                    graphics.drawRoundRect(this.firstItemX - 4, height >> 1, LevelAppearances.messageWidth(26) + 4, 15, 5, 5);
-                    LevelAppearances.drawMessage(25, (width >> 1) - LevelAppearances.messageWidth(25) - (width >> 4), height >> 1);
-                    LevelAppearances.drawMessage(26, (width >> 1) + (width >> 4), height >> 1);
+                    graphics.drawRoundRect(this.firstItemX - 4, height >> 1, scene.measureLine(26) + 4, 15, 5, 5);
+                    scene.drawLine(25, (width >> 1) - scene.measureLine(25) - (width >> 4), height >> 1);
+                    scene.drawLine(26, (width >> 1) + (width >> 4), height >> 1);
                 } else {
                     graphics.setColor(8388608);
-                    graphics.fillRoundRect(this.secondItemX - 4, (height >> 1) + 41, LevelAppearances.messageWidth(26) + 4, 15, 5, 5);
+                    graphics.fillRoundRect(this.secondItemX - 4, (height >> 1) + 41, scene.measureLine(26) + 4, 15, 5, 5);
                     graphics.setColor(16777215);
-                    graphics.drawRoundRect(this.secondItemX - 4, (height >> 1) + 41, LevelAppearances.messageWidth(26) + 4, 15, 5, 5);
-                    LevelAppearances.drawMessage(25, (width >> 1) - LevelAppearances.messageWidth(25) - (width >> 4), (height >> 1) + 40);
-                    LevelAppearances.drawMessage(26, (width >> 1) + (width >> 4), (height >> 1) + 40);
+                    graphics.drawRoundRect(this.secondItemX - 4, (height >> 1) + 41, scene.measureLine(26) + 4, 15, 5, 5);
+                    scene.drawLine(25, (width >> 1) - scene.measureLine(25) - (width >> 4), (height >> 1) + 40);
+                    scene.drawLine(26, (width >> 1) + (width >> 4), (height >> 1) + 40);
                 }
 
-                LevelAppearances.drawMessage(35, width - 5, height - 20);
+                scene.drawLine(35, width - 5, height - 20);
             } else if (menuState == 2) {
                 switch (this.selection) {
                     case 0:
-                        LevelAppearances.drawIcon(39, width >> 3, height >> 2);
+                        scene.drawWrappedLine(39, width >> 3, height >> 2);
                         graphics.setColor(16777215);
                         graphics.fillTriangle((width >> 1) - 5, height - 3, (width >> 1) + 5, height - 3, width >> 1, height - 12);
                         break;
                     case 1:
-                        LevelAppearances.drawIcon(15, width >> 3, height >> 2);
-                        LevelAppearances.drawMessage(63, width >> 3, (height >> 2) + 62);
-                        LevelAppearances.drawMessage(62, width >> 3, (height >> 2) + 75);
-                        LevelAppearances.drawMessage(61, width >> 3, (height >> 2) + 88);
-                        LevelAppearances.drawMessage(60, width >> 3, (height >> 2) + 101);
-                        LevelAppearances.drawMessage(59, width >> 3, (height >> 2) + 114);
+                        scene.drawWrappedLine(15, width >> 3, height >> 2);
+                        scene.drawLine(63, width >> 3, (height >> 2) + 62);
+                        scene.drawLine(62, width >> 3, (height >> 2) + 75);
+                        scene.drawLine(61, width >> 3, (height >> 2) + 88);
+                        scene.drawLine(60, width >> 3, (height >> 2) + 101);
+                        scene.drawLine(59, width >> 3, (height >> 2) + 114);
                         break;
                     case 2:
-                        LevelAppearances.drawMessage(10, 5, (height >> 2) + 8);
-                        LevelAppearances.drawMessage(71, 5, (height >> 2) + 23);
-                        LevelAppearances.drawMessage(72, 5, (height >> 2) + 38);
-                        LevelAppearances.drawMessage(73, 5, (height >> 2) + 53);
-                        LevelAppearances.drawMessage(74, 5, (height >> 2) + 68);
-                        LevelAppearances.drawMessage(75, 5, (height >> 2) + 83);
-                        LevelAppearances.drawMessage(76, 5, (height >> 2) + 98);
+                        scene.drawLine(10, 5, (height >> 2) + 8);
+                        scene.drawLine(71, 5, (height >> 2) + 23);
+                        scene.drawLine(72, 5, (height >> 2) + 38);
+                        scene.drawLine(73, 5, (height >> 2) + 53);
+                        scene.drawLine(74, 5, (height >> 2) + 68);
+                        scene.drawLine(75, 5, (height >> 2) + 83);
+                        scene.drawLine(76, 5, (height >> 2) + 98);
                         // maxSelection is recomputed here, so paging limits follow the current
                         // width.
                         if (width < 240) {
                             this.maxSelection = 3;
                         } else {
                             this.maxSelection = 2;
-                            LevelAppearances.drawMessage(81, 5, (height >> 2) + 113);
+                            scene.drawLine(81, 5, (height >> 2) + 113);
                         }
                         break;
                     case 3:
-                        LevelAppearances.drawIcon(81, 5, (height >> 2) + 10);
+                        scene.drawWrappedLine(81, 5, (height >> 2) + 10);
                 }
             } else if (menuState == 3) {
-                LevelAppearances.drawIcon(40, width >> 3, height >> 2);
+                scene.drawWrappedLine(40, width >> 3, height >> 2);
             } else if (menuState == 4) {
                 graphics.setColor(8388608);
-                graphics.fillRoundRect((width >> 1) - (LevelAppearances.messageWidth(31) >> 1) - 8, (height >> 2) + 12, LevelAppearances.messageWidth(31) + 12, 16, 10, 10);
+                graphics.fillRoundRect((width >> 1) - (scene.measureLine(31) >> 1) - 8, (height >> 2) + 12, scene.measureLine(31) + 12, 16, 10, 10);
                 graphics.setColor(16777215);
-                graphics.drawRoundRect((width >> 1) - (LevelAppearances.messageWidth(31) >> 1) - 8, (height >> 2) + 12, LevelAppearances.messageWidth(31) + 12, 16, 10, 10);
-                LevelAppearances.drawMessage(31, (width >> 1) - (LevelAppearances.messageWidth(31) >> 1), (height >> 2) + 12);
-                LevelAppearances.drawLines(SaveData.entryNames[0], (width >> 1) - LevelAppearances.messageWidth(28), 14 * (height >> 5), SaveData.entryNames[0].length);
-                LevelAppearances.drawLines(SaveData.entryNames[1], (width >> 1) - LevelAppearances.messageWidth(28), 17 * (height >> 5), SaveData.entryNames[1].length);
-                LevelAppearances.drawLines(SaveData.entryNames[2], (width >> 1) - LevelAppearances.messageWidth(28), 20 * (height >> 5), SaveData.entryNames[2].length);
-                LevelAppearances.drawLines(SaveData.entryNames[3], (width >> 1) - LevelAppearances.messageWidth(28), 23 * (height >> 5), SaveData.entryNames[3].length);
-                LevelAppearances.drawNumber(SaveData.scores[0], (width >> 1) + 60, 14 * (height >> 5));
-                LevelAppearances.drawNumber(SaveData.scores[1], (width >> 1) + 60, 17 * (height >> 5));
-                LevelAppearances.drawNumber(SaveData.scores[2], (width >> 1) + 60, 20 * (height >> 5));
-                LevelAppearances.drawNumber(SaveData.scores[3], (width >> 1) + 60, 23 * (height >> 5));
+                graphics.drawRoundRect((width >> 1) - (scene.measureLine(31) >> 1) - 8, (height >> 2) + 12, scene.measureLine(31) + 12, 16, 10, 10);
+                scene.drawLine(31, (width >> 1) - (scene.measureLine(31) >> 1), (height >> 2) + 12);
+                scene.drawGlyphs(SaveData.entryNames[0], (width >> 1) - scene.measureLine(28), 14 * (height >> 5), SaveData.entryNames[0].length);
+                scene.drawGlyphs(SaveData.entryNames[1], (width >> 1) - scene.measureLine(28), 17 * (height >> 5), SaveData.entryNames[1].length);
+                scene.drawGlyphs(SaveData.entryNames[2], (width >> 1) - scene.measureLine(28), 20 * (height >> 5), SaveData.entryNames[2].length);
+                scene.drawGlyphs(SaveData.entryNames[3], (width >> 1) - scene.measureLine(28), 23 * (height >> 5), SaveData.entryNames[3].length);
+                scene.drawNumber(SaveData.scores[0], (width >> 1) + 60, 14 * (height >> 5));
+                scene.drawNumber(SaveData.scores[1], (width >> 1) + 60, 17 * (height >> 5));
+                scene.drawNumber(SaveData.scores[2], (width >> 1) + 60, 20 * (height >> 5));
+                scene.drawNumber(SaveData.scores[3], (width >> 1) + 60, 23 * (height >> 5));
             } else if (menuState == 5) {
-                if (LevelAppearances.messageWidth(65) > width) {
-                    LevelAppearances.drawIcon(65, 20, height >> 1);
+                if (scene.measureLine(65) > width) {
+                    scene.drawWrappedLine(65, 20, height >> 1);
                 } else {
-                    LevelAppearances.drawMessage(65, (width >> 1) - (LevelAppearances.messageWidth(65) >> 1), height >> 1);
+                    scene.drawLine(65, (width >> 1) - (scene.measureLine(65) >> 1), height >> 1);
                 }
 
                 colorA = 36;
@@ -252,8 +252,8 @@ public final class MenuScreen extends Scene {
         graphics.drawRegion(titleImage, 0, 0, 72, 26, 0, (width >> 1) - titleImage.getWidth(), height >> 4, 20);
         graphics.drawRegion(titleImage, 0, 27, 72, 26, 0, (width >> 1) + (width >> 5), height >> 4, 20);
         if (barsClosing) {
-            LevelAppearances.drawMessage((int) colorA, 0, height - 18);
-            LevelAppearances.drawMessage((int) colorB, width - LevelAppearances.messageWidth(colorB), height - 18);
+            scene.drawLine((int) colorA, 0, height - 18);
+            scene.drawLine((int) colorB, width - scene.measureLine(colorB), height - 18);
         }
 
     }
@@ -263,7 +263,7 @@ public final class MenuScreen extends Scene {
         graphics.fillRoundRect((width >> 1) - (width >> 2), height - 20, width >> 1, 30, 35, 35);
         graphics.setColor(16777215);
         graphics.drawRoundRect((width >> 1) - (width >> 2), height - 20, width >> 1, 30, 35, 35);
-        LevelAppearances.drawMessage(menuIcons[menuState], (width >> 1) - (LevelAppearances.messageWidth(menuIcons[menuState]) >> 1), height - 19);
+        scene.drawLine(menuIcons[menuState], (width >> 1) - (scene.measureLine(menuIcons[menuState]) >> 1), height - 19);
         graphics.drawRegion(arrowsImage, 0, 0, 43, 16, 0, width - 43, height - 17, 20);
         graphics.drawRegion(arrowsImage, 0, 0, 43, 16, 3, 0, height - 17, 20);
         // arrowPhase counts down from 14 to 0, giving three animation frames: 8 and above, 4 to 7,
@@ -372,11 +372,11 @@ public final class MenuScreen extends Scene {
                     if (!this.secondRowSelected) {
                         // Left selects "on". Music playback restarts and the vibration gives a
                         // sample pulse.
-                        this.firstItemX = (width >> 1) - (width >> 4) - LevelAppearances.messageWidth(25);
+                        this.firstItemX = (width >> 1) - (width >> 4) - scene.measureLine(25);
                         MusicPlayer.musicEnabled = true;
-                        GameResources.soundManager.play();
+                        GameResources.soundManager.startMusic();
                     } else {
-                        this.secondItemX = (width >> 1) - (width >> 4) - LevelAppearances.messageWidth(25);
+                        this.secondItemX = (width >> 1) - (width >> 4) - scene.measureLine(25);
                         GreatElude.vibrateEnabled = true;
                         GreatElude.vibrate();
                     }

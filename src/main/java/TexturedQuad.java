@@ -97,4 +97,10 @@ public final class TexturedQuad extends Model3D
          transform = new Transform();
          scale(0.01f, 0.01f, 0.04f); /* make quad narrow */
     }
+
+    // set the scene background colour for the level
+    public static void setColor(int color)
+    {
+        Scene.background.setColor(color);
+    }
 }

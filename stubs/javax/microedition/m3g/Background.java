@@ -1,0 +1,15 @@
+// Stand-in for the M3G renderer (JSR 184), which no registry serves: it keeps what the game reads
+// back and draws nothing, since a renderer is not rebuilt here.
+package javax.microedition.m3g;
+
+public class Background extends Object3D {
+    private int color;
+
+    public void setColor(int rgb) {
+        color = rgb;
+    }
+
+    public int getColor() {
+        return color;
+    }
+}

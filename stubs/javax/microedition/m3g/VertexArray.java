@@ -1,0 +1,14 @@
+// Stand-in for the M3G renderer (JSR 184), which no registry serves: it keeps what the game reads
+// back and draws nothing, since a renderer is not rebuilt here.
+package javax.microedition.m3g;
+
+public class VertexArray extends Object3D {
+    public VertexArray(int numVertices, int numComponents, int componentSize) {
+    }
+
+    public void set(int firstVertex, int numVertices, byte[] values) {
+    }
+
+    public void set(int firstVertex, int numVertices, short[] values) {
+    }
+}
