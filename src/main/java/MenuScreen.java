@@ -82,6 +82,12 @@ public final class MenuScreen extends Scene {
         CameraRig.applyCamera();
         colorA = 69;
         colorB = 69;
+        // No page open and the bars at their menu places, as the back key leaves them.
+        this.showingInfo = true;
+        this.firstEntry = true;
+        barsClosing = false;
+        topBarY = (height >> 3) + 26;
+        bottomBarY = height - 24;
         if (!MusicPlayer.musicEnabled) {
             this.firstItemX = (width >> 1) + (width >> 4);
         } else {
