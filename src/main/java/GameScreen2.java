@@ -882,8 +882,8 @@ public final class GameScreen2 extends Scene {
       int index = this.firstIndex;
 
       while(index < this.spawnCount) {
-         if(doubleShotActive && weapons[weaponIndex].checkCollision(index + 8)) {
-            sprites[index + 8].setPosition(0.0F, 6.0F, -3.0F);
+         if(doubleShotActive && weapons[weaponIndex].checkCollision(index + 12)) {
+            sprites[index + 12].setPosition(0.0F, 6.0F, -3.0F);
          }
 
          if(weapons[weaponIndex].checkCollision(index)) {
