@@ -52,12 +52,12 @@ public class StageSelectTest {
         List<Integer> states = new ArrayList<Integer>();
         Emulator.press(Emulator.FIRE);
         assertTrue(GameScreen.launching);
-        while (GameView.currentScene != 2) {
+        Emulator.waitFor("the level", () -> {
             if (states.isEmpty() || states.get(states.size() - 1) != CameraRig.state) {
                 states.add(CameraRig.state);
             }
-            Emulator.sleep(1);
-        }
+            return GameView.currentScene == 2;
+        });
         assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5, 6), states);
         assertFalse(GameScreen.launching);
         assertEquals(1, GameScreen2.level);
