@@ -56,6 +56,22 @@ public class CampaignTest {
         Emulator.press(Emulator.LEFT_SOFT);
     }
 
+    /** Catches the level's power bonus, then drops a bomb with * or fires a homing missile with #. */
+    private static void fireThePower(boolean bomb) {
+        Powers powers = (Powers) Emulator.get(GameScreen2.class, "timeline");
+        Emulator.set(powers, "current", (byte) 4);
+        ((Model3D[]) Emulator.get(powers, "models"))[4].setPosition(0f, 6f, GameScreen2.turret.getPositionComponent(2));
+        Emulator.waitFor("the power", () -> bomb ? GameScreen2.bombArmed : GameScreen2.missileArmed);
+        Emulator.press(bomb ? Emulator.STAR : Emulator.POUND);
+        assertEquals(5, bomb ? GameScreen2.bombCount : GameScreen2.missileCount);
+        if (bomb) {
+            assertTrue(GameScreen2.bombInFlight);
+            Emulator.waitFor("the bomb to fall away", () -> !GameScreen2.bombInFlight);
+        } else {
+            Emulator.waitFor("the missile's flight to end", () -> GameScreen2.missile.getPositionComponent(1) == 8f);
+        }
+    }
+
     @Test
     public void a_eachLevelBuildsItsUnitsAndSceneryAndItsResultsUnlockTheNext() {
         for (int level = 1; level <= 5; level++) {
@@ -73,6 +89,9 @@ public class CampaignTest {
             Model3D land = ((Model3D[]) Emulator.get(LandScene.class, "models"))[1];
             float z = land.getPositionComponent(2);
             Emulator.waitFor("the scenery to scroll", () -> land.getPositionComponent(2) != z);
+            if (level == 3 || level == 4) {
+                fireThePower(level == 3);
+            }
             finish(level == 5 ? 20 : level);
             if (level < 5) {
                 Emulator.waitFor("the next stage", () -> GameView.currentScene == 1);
