@@ -28,8 +28,7 @@ public class CampaignTest {
     public static void start() {
         Emulator.start();
         Emulator.toMenu(false);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the stage select", () -> GameView.currentScene == 1);
+        Emulator.toStageSelect();
     }
 
     /** Launches the selected stage and waits for its level, telling whether an arrival ran. */
@@ -163,8 +162,7 @@ public class CampaignTest {
 
     @Test
     public void e_aScoreBelowTheTableGoesStraightToTheEndingWhichRightSoftCutsShort() {
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the stage select", () -> GameView.currentScene == 1);
+        Emulator.toStageSelect();
         Emulator.press(Emulator.LEFT);
         assertFalse(launch());
         assertEquals(0, GameResources.slotData.stars[4]);

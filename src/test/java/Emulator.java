@@ -28,10 +28,14 @@ final class Emulator {
         waitFor("the main menu", () -> GameView.scenes[0] instanceof MenuScreen);
     }
 
-    /** From the main menu to the first frames of stage 1, skipping the arrival. */
-    static void toLevelOne() {
+    static void toStageSelect() {
         press(FIRE);
         waitFor("the stage select", () -> GameView.currentScene == 1);
+    }
+
+    /** From the main menu to the first frames of stage 1, skipping the arrival. */
+    static void toLevelOne() {
+        toStageSelect();
         press(FIRE);
         waitFor("the arrival", () -> GameScreen.arriving);
         press(RIGHT_SOFT);

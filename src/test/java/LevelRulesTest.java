@@ -130,50 +130,48 @@ public class LevelRulesTest {
         assertEquals(0, Emulator.get(GameScreen2.class, "barWidth"));
     }
 
+    /** Puts the given bonus (or the one showing, for -1) on the turret and lets it be caught. */
+    private static void catchBonus(Powers powers, int bonus) {
+        if (bonus >= 0) {
+            Emulator.set(powers, "current", (byte) bonus);
+        }
+        ((Model3D[]) Emulator.get(powers, "models"))[(Byte) Emulator.get(powers, "current")].setPosition(0f, 6f, 0f);
+        powers.updateCurrent();
+    }
+
     @Test
     public void starsAndBonusesComeAtTheAmmoMarksAndDoWhatTheLevelGives() {
         Powers powers = (Powers) Emulator.get(GameScreen2.class, "timeline");
-        Model3D[] models = (Model3D[]) Emulator.get(powers, "models");
-        Emulator.set(powers, "current", (byte) 0);
         Emulator.set(powers, "starSpawned", false);
         int stars = ShipScreen.stage;
         GameScreen2.phaseA = 100;
-        models[0].setPosition(0f, 6f, 0f);
-        powers.updateCurrent();
+        catchBonus(powers, 0);
         assertEquals(stars + 1, ShipScreen.stage);
         assertEquals((byte) 2, Emulator.get(powers, "current"));
         assertEquals(110, GameScreen2.phaseA);
         assertEquals(12, BannerRenderer.lineIndex);
         GameScreen2.fuel = 50;
         GameScreen2.phaseB = 100;
-        models[2].setPosition(0f, 6f, 0f);
-        powers.updateCurrent();
+        catchBonus(powers, -1);
         assertEquals(80, GameScreen2.fuel);
         assertEquals((byte) 3, Emulator.get(powers, "current"));
         assertEquals(13, BannerRenderer.lineIndex);
-        models[3].setPosition(0f, 6f, 0f);
-        powers.updateCurrent();
+        catchBonus(powers, -1);
         assertEquals(1, GameScreen2.doubleBarrel);
         assertTrue(GameScreen2.doubleShotActive);
         assertEquals((byte) 0, Emulator.get(powers, "current"));
         GameScreen2.level = 3;
-        Emulator.set(powers, "current", (byte) 4);
-        models[4].setPosition(0f, 6f, 0f);
-        powers.updateCurrent();
+        catchBonus(powers, 4);
         assertTrue(GameScreen2.bombArmed);
         assertEquals(6, GameScreen2.bombCount);
         assertEquals(11, BannerRenderer.lineIndex);
         GameScreen2.level = 5;
-        Emulator.set(powers, "current", (byte) 4);
-        models[4].setPosition(0f, 6f, 0f);
-        powers.updateCurrent();
+        catchBonus(powers, 4);
         assertTrue(GameScreen2.missileArmed);
         assertEquals(6, GameScreen2.missileCount);
-        assertSame(models[6], GameScreen2.missile);
+        assertSame(((Model3D[]) Emulator.get(powers, "models"))[6], GameScreen2.missile);
         GameScreen2.fuel = 20;
-        Emulator.set(powers, "current", (byte) 2);
-        models[2].setPosition(0f, 6f, 0f);
-        powers.updateCurrent();
+        catchBonus(powers, 2);
         assertEquals(90, GameScreen2.fuel);
     }
 

@@ -19,8 +19,7 @@ public class StageSelectTest {
     public static void start() {
         Emulator.start();
         Emulator.toMenu(false);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("the stage select", () -> GameView.currentScene == 1);
+        Emulator.toStageSelect();
     }
 
     private static void assertStage(int stage) {
