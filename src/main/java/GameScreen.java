@@ -34,8 +34,8 @@ public final class GameScreen extends Scene {
         } catch (Exception ignored) {
         }
 
-        // Created before any model is loaded; paint() relies on LevelAppearances for text and
-        // icons.
+        // Created before any model is loaded; the textured quads of shots and units rely on its
+        // appearances.
         new LevelAppearances();
         this.landModel = new Model3D();
         // landModel has to exist before loadStageModel() fills it for the current stage.
