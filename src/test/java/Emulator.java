@@ -47,14 +47,15 @@ final class Emulator {
     }
 
     static void press(int keyCode) {
-        hold(keyCode, 0);
+        holdUntil(keyCode, "the key", () -> true);
     }
 
-    static void hold(int keyCode, long millis) {
+    /** Holds a key down until the condition holds. */
+    static void holdUntil(int keyCode, String what, BooleanSupplier condition) {
         waitFor("input to be unblocked", () -> !Scene.inputBlocked);
         GameView view = GameView.game.gameCanvas;
         view.keyPressed(keyCode);
-        sleep(millis);
+        waitFor(what, condition);
         view.keyReleased(keyCode);
     }
 

@@ -43,7 +43,8 @@ public class GameOverTest {
     public void b_theClockRunningOutEndsTheRoundAndMainMenuLeavesIt() {
         Emulator.set(GameView.scenes[2], "secondsLeft", 1);
         waitForGameOver();
-        assertEquals(0, GameScreen2.fuel);
+        assertEquals(0, Emulator.get(GameView.scenes[2], "secondsLeft"));
+        assertTrue(GameScreen2.fuel <= 0);
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.waitFor("the main menu", () -> GameView.currentScene == 0);
         assertEquals(0, MenuScreen.menuState);

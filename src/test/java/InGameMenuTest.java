@@ -38,7 +38,7 @@ public class InGameMenuTest {
 
     @Test
     public void b_restartRebuildsTheLevel() {
-        Emulator.hold(Emulator.RIGHT, 200);
+        Emulator.holdUntil(Emulator.RIGHT, "a step right", () -> GameScreen2.sway > 0);
         GameScreen2.fuel = 40;
         GameScreen2.ammo = 12;
         openMenu();

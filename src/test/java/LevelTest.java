@@ -17,18 +17,20 @@ public class LevelTest {
 
     private static void steerTo(int sway) {
         while (GameScreen2.sway != sway) {
-            Emulator.hold(GameScreen2.sway < sway ? Emulator.RIGHT : Emulator.LEFT, 1);
+            int from = GameScreen2.sway;
+            Emulator.holdUntil(from < sway ? Emulator.RIGHT : Emulator.LEFT, "a step", () -> GameScreen2.sway != from);
         }
     }
 
     @Test
     public void a_fourAndSixSteerWithinBoundsAndTwoPushesForward() {
-        Emulator.hold(52, 400);
+        Emulator.holdUntil(52, "the left bound", () -> GameScreen2.sway == -13);
+        Emulator.sleep(100);
         assertEquals(-13, GameScreen2.sway);
         assertEquals(-0.78f, GameScreen2.turret.getPositionComponent(0), 0.001f);
-        Emulator.hold(54, 100);
-        assertTrue(GameScreen2.sway > -13);
-        Emulator.hold(50, 400);
+        Emulator.holdUntil(54, "a step right", () -> GameScreen2.sway > -13);
+        int[] polls = {0};
+        Emulator.holdUntil(50, "the turret forward", () -> GameScreen2.turret.getPositionComponent(2) < -0.48f && ++polls[0] > 50);
         assertEquals(-0.5f, GameScreen2.turret.getPositionComponent(2), 0.021f);
         Emulator.waitFor("the turret to ease back", () -> GameScreen2.turret.getPositionComponent(2) >= 0f);
         steerTo(0);
@@ -42,6 +44,15 @@ public class LevelTest {
         long end = System.currentTimeMillis() + 60000;
         while (AirUnit.score == 0 && System.currentTimeMillis() < end) {
             GameScreen2.fuel = 100;
+            AirUnit nearest = null;
+            for (int i = 0; i < 4; i++) {
+                if (units[i].state == 1 && (nearest == null || units[i].model.getPositionComponent(2) > nearest.model.getPositionComponent(2))) {
+                    nearest = units[i];
+                }
+            }
+            if (nearest != null) {
+                steerTo(Math.max(-13, Math.min(13, Math.round(nearest.model.getPositionComponent(0) / 0.06f))));
+            }
             Emulator.press(Emulator.FIRE);
             Emulator.sleep(20);
         }
@@ -59,14 +70,15 @@ public class LevelTest {
     @Test
     public void c_enemyFireCostsFuelWhileTheClockCountsDown() {
         Emulator.waitFor("a hit on the turret", () -> GameScreen2.fuel < 100);
-        assertTrue((Integer) Emulator.get(GameView.scenes[2], "secondsLeft") < 60);
+        Emulator.waitFor("the clock to count down", () -> (Integer) Emulator.get(GameView.scenes[2], "secondsLeft") < 59);
     }
 
     @Test
     public void d_catchingTheTimerArrowRefillsTheClock() {
-        steerTo(5);
+        Powers timeline = (Powers) Emulator.get(GameScreen2.class, "timeline");
         Emulator.set(GameView.scenes[2], "secondsLeft", 37);
-        Emulator.waitFor("the arrow", () -> (Boolean) Emulator.get(Emulator.get(GameScreen2.class, "timeline"), "launched"));
+        Emulator.waitFor("the arrow", () -> (Boolean) Emulator.get(timeline, "launched"));
+        steerTo(Math.round(((Model3D[]) Emulator.get(timeline, "models"))[1].getPositionComponent(0) / 0.06f));
         Emulator.waitFor("the refill", () -> {
             GameScreen2.fuel = 100;
             return (Integer) Emulator.get(GameView.scenes[2], "secondsLeft") > 40;
