@@ -4,10 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-
-import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -137,12 +134,10 @@ public class CampaignTest {
         assertArrayEquals(new int[] {30, 20, 17, 16}, SaveData.scores);
         assertArrayEquals(new byte[] {34}, SaveData.entryNames[0]);
         assertArrayEquals(second, SaveData.entryNames[1]);
-        RecordStore store = RecordStore.openRecordStore("GERecord", false);
-        byte[] record = store.getRecord(1);
-        store.closeRecordStore();
-        assertEquals(30, new DataInputStream(new ByteArrayInputStream(record)).readInt());
-        assertEquals(5, record.length);
-        assertEquals(34, record[4]);
+        DataInputStream record = Emulator.record(1);
+        assertEquals(30, record.readInt());
+        assertEquals(1, record.available());
+        assertEquals(34, record.readByte());
     }
 
     @Test

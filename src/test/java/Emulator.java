@@ -1,6 +1,11 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 import org.junit.Assert;
 import org.microemu.app.Headless;
@@ -74,6 +79,18 @@ final class Emulator {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
+        }
+    }
+
+    /** One record of the game's record store, as the game wrote it. */
+    static DataInputStream record(int id) {
+        try {
+            RecordStore store = RecordStore.openRecordStore("GERecord", false);
+            byte[] record = store.getRecord(id);
+            store.closeRecordStore();
+            return new DataInputStream(new ByteArrayInputStream(record));
+        } catch (RecordStoreException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-
-import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -103,15 +100,13 @@ public class MenuTest {
     @Test
     public void d_highScoresShowTheSavedTable() throws Exception {
         open(4);
-        RecordStore store = RecordStore.openRecordStore("GERecord", false);
         for (int entry = 0; entry < 4; entry++) {
-            DataInputStream record = new DataInputStream(new ByteArrayInputStream(store.getRecord(entry + 1)));
+            DataInputStream record = Emulator.record(entry + 1);
             assertEquals(record.readInt(), SaveData.scores[entry]);
             byte[] name = new byte[record.available()];
             record.readFully(name);
             assertArrayEquals(name, SaveData.entryNames[entry]);
         }
-        store.closeRecordStore();
         close();
     }
 
@@ -125,11 +120,6 @@ public class MenuTest {
         Emulator.press(Emulator.LEFT_SOFT);
         Emulator.waitFor("the MIDlet to be destroyed", () -> GreatElude.world == null);
         assertNull(GameView.game.gameCanvas);
-        try {
-            RecordStore store = RecordStore.openRecordStore("GERecord", false);
-            assertEquals(15, new DataInputStream(new ByteArrayInputStream(store.getRecord(4))).readInt());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        assertEquals(15, Emulator.record(4).readInt());
     }
 }

@@ -2,9 +2,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 
-import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.io.IOException;
 
 import javax.microedition.rms.RecordStore;
 
@@ -31,9 +29,7 @@ public class SavedProgressTest {
     }
 
     private static int[] progress() throws Exception {
-        RecordStore store = RecordStore.openRecordStore("GERecord", false);
-        DataInputStream record = new DataInputStream(new ByteArrayInputStream(store.getRecord(5)));
-        store.closeRecordStore();
+        DataInputStream record = Emulator.record(5);
         int[] values = new int[6];
         for (int i = 0; i < 6; i++) {
             values[i] = record.readInt();
@@ -60,8 +56,8 @@ public class SavedProgressTest {
     public void a_aFreshStoreGetsTheDefaultTableAndProgress() throws Exception {
         RecordStore store = RecordStore.openRecordStore("GERecord", false);
         assertEquals(5, store.getNumRecords());
-        DataInputStream first = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
         store.closeRecordStore();
+        DataInputStream first = Emulator.record(1);
         assertEquals(20, first.readInt());
         byte[] name = new byte[first.available()];
         first.readFully(name);
