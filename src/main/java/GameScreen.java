@@ -18,8 +18,7 @@ public final class GameScreen extends Scene {
     public static boolean arriving;
     private boolean arrived;
     /**
-     * Stages up to this one can be launched. While launching it also grows by 10 per tick and sets
-     * the width of the progress fill.
+     * Stages up to this one can be launched.
      */
     public static int unlockedStages = 1;
     public static byte animStep = 0;
@@ -105,9 +104,9 @@ public final class GameScreen extends Scene {
                 scene.drawLine(21, 4, height - 40);
                 graphics.drawRect(0, height - 20, width, 10);
                 graphics.setColor(52479);
-                // Progress fill width is unlockedStages in pixels, which grows by 10 per tick
-                // while launching.
-                graphics.fillRect(0, height - 18, unlockedStages, 8);
+                // Progress fill width is scrollX in pixels, which grows by 10 per tick while
+                // launching.
+                graphics.fillRect(0, height - 18, scrollX, 8);
                 scene.drawLine(84, (width >> 1) - (scene.measureLine(84) >> 1), height - 70);
                 scene.drawLine(85, (width >> 1) - (scene.measureLine(85) >> 1), height - 55);
             }
@@ -123,9 +122,8 @@ public final class GameScreen extends Scene {
 
     public final void tick() {
         if (launching) {
-            // Both counters grow by 10 per tick. With a 240-pixel screen, starting at 5, scrollX
-            // reaches the width after 24 ticks.
-            unlockedStages += 10;
+            // scrollX grows by 10 per tick. With a 240-pixel screen, starting at 5, it reaches the
+            // width after 24 ticks.
             scrollX += 10;
             // Scene 2 is built lazily on the first launch, and its images are loaded before it is
             // constructed.

@@ -363,11 +363,11 @@ public final class SaveData
 
     public final void recordStars()
 	{
-	     // record number of stars earned in level 
-         level = GameScreen.stage;
-		// level-2 indexes stars, so stage must be between 2 and 6. Only the first nonzero score
+	     // record number of stars earned in level; level keeps the highest stage reached
+         if (GameScreen.stage > level) level = GameScreen.stage;
+		// stage-2 indexes stars, so stage must be between 2 and 6. Only the first nonzero score
 		// for a level is kept.
-		if (stars[level-2] == 0) stars[level-2] = ShipScreen.levelScore;
+		if (stars[GameScreen.stage-2] == 0) stars[GameScreen.stage-2] = ShipScreen.levelScore;
 	     saveProgress();
 	}
 

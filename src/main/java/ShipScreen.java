@@ -704,9 +704,10 @@ public final class ShipScreen extends Scene {
                 screenState = -1;
                 totalScore += stage;
                 GameScreen.launching = false;
-                // stage is incremented before being copied, so the unlocked level is the next one.
+                // stage is incremented before being copied, so the unlocked level is the next one;
+                // a replayed earlier stage keeps the later stages already unlocked.
                 GameScreen2.unlockedLevel = ++GameScreen.stage;
-                GameScreen.unlockedStages = GameScreen.stage;
+                GameScreen.unlockedStages = Math.max(GameScreen.unlockedStages, GameScreen.stage);
                 levelScore = AirUnit.score + (100 * stage);
                 GameResources.slotData.recordStars();
                 GameScreen.scrollX = 5;

@@ -170,4 +170,15 @@ public class CampaignTest {
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.waitFor("the main menu", () -> GameView.currentScene == 0);
     }
+
+    @Test
+    public void f_replayingAnEarlierStageKeepsTheLaterStagesUnlocked() throws Exception {
+        Emulator.toStageSelect();
+        assertTrue(launch());
+        finish(1);
+        Emulator.waitFor("the next stage", () -> GameView.currentScene == 1);
+        assertEquals(5, GameScreen.unlockedStages);
+        assertEquals(5, Emulator.record(5).readInt());
+        assertEquals(1, GameResources.slotData.stars[0]);
+    }
 }

@@ -59,6 +59,7 @@ public class StageSelectTest {
         });
         assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5, 6), states);
         assertFalse(GameScreen.launching);
+        assertEquals(1, GameScreen.unlockedStages);
         assertEquals(1, GameScreen2.level);
         assertEquals(20, GameScreen2.ammo);
         AirUnit[] units = (AirUnit[]) Emulator.get(GameScreen2.class, "weapons");
