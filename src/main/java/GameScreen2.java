@@ -836,14 +836,14 @@ public final class GameScreen2 extends Scene {
          if(bombArmed && this.bombReady) {
             bomb.setPosition(turret.getPositionComponent(0), turret.getPositionComponent(1), turret.getPositionComponent(2));
             // Same rule as missiles: the press that takes bombCount to 0 disarms instead of
-            // dropping a bomb.
+            // dropping a bomb, and leaves the next stock ready to drop.
             if(--bombCount != 0) {
                bombInFlight = true;
                return;
             }
 
             bombArmed = false;
-            this.bombReady = false;
+            this.bombReady = true;
             bombCount = 0;
             bombInFlight = false;
          }

@@ -176,6 +176,21 @@ public class LevelRulesTest {
     }
 
     @Test
+    public void theLastBombOfAStockDisarmsAndTheNextStockDropsAgain() {
+        Powers powers = (Powers) Emulator.get(GameScreen2.class, "timeline");
+        GameScreen2.level = 3;
+        catchBonus(powers, 4);
+        GameScreen2.bombCount = 1;
+        level.keyPressed(Emulator.STAR);
+        assertFalse(GameScreen2.bombArmed);
+        assertFalse(GameScreen2.bombInFlight);
+        catchBonus(powers, 4);
+        level.keyPressed(Emulator.STAR);
+        assertTrue(GameScreen2.bombInFlight);
+        GameScreen2.bombInFlight = false;
+    }
+
+    @Test
     public void aUnitPastThePlayerRespawnsUntilItsLastSlotAndSpendsAmmo() {
         PlaneUnit unit = (PlaneUnit) activeUnit(0, 0.8f, 0.8f);
         Emulator.set(unit, "spawnStep", (byte) 3);
