@@ -141,6 +141,11 @@ public final class CodeEntryScreen extends Scene {
 		// Saving stores the typed code as the entry name in score slot 3 together with the round
 		// score, then switches to scene 3 and clears the entry.
 		if (keyCode==-6||keyCode==-21){
+			// A character still pending is committed first, as the idle timer would, so it is saved.
+			if (pendingChar!=62 && codeLength<6 && (codeLength>0 || pendingChar!=0)){
+				codeBuffer[codeLength]=pendingChar;
+				codeLength++;
+			}
 			if (codeLength>0){
 				byte [] new_name=new byte[codeLength];
 				System.arraycopy(codeBuffer,0,new_name,0,codeLength);

@@ -129,15 +129,17 @@ public class CampaignTest {
         Emulator.press(Emulator.RIGHT_SOFT);
         assertEquals((byte) 1, Emulator.get(entry, "codeLength"));
         byte[] second = SaveData.entryNames[0];
+        Emulator.press(53);
         Emulator.press(Emulator.LEFT_SOFT);
         assertEquals(3, GameView.currentScene);
         assertArrayEquals(new int[] {30, 20, 17, 16}, SaveData.scores);
-        assertArrayEquals(new byte[] {34}, SaveData.entryNames[0]);
+        assertArrayEquals(new byte[] {34, 42}, SaveData.entryNames[0]);
         assertArrayEquals(second, SaveData.entryNames[1]);
         DataInputStream record = Emulator.record(1);
         assertEquals(30, record.readInt());
-        assertEquals(1, record.available());
+        assertEquals(2, record.available());
         assertEquals(34, record.readByte());
+        assertEquals(42, record.readByte());
     }
 
     @Test
