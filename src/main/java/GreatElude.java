@@ -67,12 +67,12 @@ public final class GreatElude extends MIDlet implements Runnable {
     // Shut down the game.
     public final void quit()
     {
-    	// Tell the MIDP host to release this MIDlet.
-    	this.notifyDestroyed();
     	// Save the scores.
     	GameResources.slotData.saveScores();
     	// Unload the game.
     	this.destroyApp(true);
+    	// Only then tell the MIDP host to release this MIDlet.
+    	this.notifyDestroyed();
     }
     
     // Run the game thread.
