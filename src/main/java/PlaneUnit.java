@@ -87,7 +87,7 @@ public final class PlaneUnit extends AirUnit {
         // volley can launch.
         this.parts[this.partCount - 1].setPosition(0.0F, 0.0F, 2.0F);
         blastParticles.setHighlightTexture();
-        blastParticles.scale(0.2F, 0.2F, 0.2F);
+        blastParticles.setScale(0.2F, 0.2F, 0.2F);
     }
 
     /**
@@ -232,8 +232,8 @@ public final class PlaneUnit extends AirUnit {
                 case 2:
                     if (this.model.getPositionComponent(2) > -2.3F) {
                         // Pattern 2 turns 1 degree per frame for 35 frames and back for 35 more,
-                        // then moves straight until z 1.2; phaseTimer rises only in that final
-                        // branch.
+                        // then moves straight until z 1.2; phaseTimer rises in the last two
+                        // branches.
                         if (this.phaseTimer < 35) {
                             this.model.rotate(1.0F, 0.0F, 1.0F, 0.0F);
                             this.model.translate(0.0942F, 0.0F, 0.7F);
@@ -242,6 +242,7 @@ public final class PlaneUnit extends AirUnit {
                         if (this.phaseTimer >= 35 && this.phaseTimer < 70) {
                             this.model.rotate(-1.0F, 0.0F, 1.0F, 0.0F);
                             this.model.translate(-0.0942F, 0.0F, 0.7F);
+                            ++this.phaseTimer;
                         } else if (this.model.getPositionComponent(2) < 1.2F) {
                             this.model.translate(0.0F, 0.0F, 0.7F);
                             ++this.phaseTimer;
@@ -279,8 +280,8 @@ public final class PlaneUnit extends AirUnit {
                         this.targetX = GameScreen2.turret.getPositionComponent(0);
                         this.currentX = this.model.getPositionComponent(0);
                         // Pattern 5 creeps 0.01 per frame toward the turret's x and moves forward
-                        // only when its x exactly matches the turret's.
-                        if (this.targetX < this.currentX || this.targetX > this.currentX) {
+                        // only once its x is within that step of the turret's.
+                        if (this.targetX < this.currentX - 0.01F || this.targetX > this.currentX + 0.01F) {
                             if (this.targetX < this.currentX) {
                                 this.model.addPosition(-0.01F, 0.0F, 0.0F);
                             } else {

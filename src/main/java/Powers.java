@@ -75,6 +75,7 @@ public final class Powers
       models[1].setPosition(0.3f, 6.0f, -3.3f);       // dont collide with star
       hit = false;
       launched = false;
+      starSpawned = false;
    }
 
    // reset sparkles back to off for new level

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.m3g.Transform;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -142,7 +144,8 @@ public class LevelRulesTest {
     @Test
     public void starsAndBonusesComeAtTheAmmoMarksAndDoWhatTheLevelGives() {
         Powers powers = (Powers) Emulator.get(GameScreen2.class, "timeline");
-        Emulator.set(powers, "starSpawned", false);
+        Emulator.set(powers, "starSpawned", true);
+        powers.reset();
         int stars = ShipScreen.stage;
         GameScreen2.phaseA = 100;
         catchBonus(powers, 0);
@@ -188,6 +191,31 @@ public class LevelRulesTest {
         level.keyPressed(Emulator.STAR);
         assertTrue(GameScreen2.bombInFlight);
         GameScreen2.bombInFlight = false;
+    }
+
+    @Test
+    public void patternTwoTurnsBackAndPatternFiveMovesOnOnceInLineWithTheTurret() {
+        PlaneUnit unit = (PlaneUnit) activeUnit(0, 0.8f, -2.2f);
+        Emulator.set(unit, "pattern", 2);
+        Emulator.set(unit, "phaseTimer", 35);
+        for (int frame = 0; frame < 35; frame++) {
+            unit.update();
+        }
+        assertEquals(70, Emulator.get(unit, "phaseTimer"));
+        unit = (PlaneUnit) activeUnit(1, 0.3033f, -2f);
+        Emulator.set(unit, "pattern", 5);
+        PlaneUnit.hoverY = 0.02f;
+        for (int frame = 0; frame < 40; frame++) {
+            unit.update();
+        }
+        assertTrue(unit.model.getPositionComponent(2) > -2f);
+    }
+
+    @Test
+    public void everyPlaneLeavesTheSharedBlastAtOneFifthSize() {
+        float[] blast = new float[16];
+        ((Transform) Emulator.get(Emulator.get(PlaneUnit.class, "blastParticles"), "transform")).get(blast);
+        assertEquals(0.2f, blast[0], 0f);
     }
 
     @Test
