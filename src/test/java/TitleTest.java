@@ -47,7 +47,7 @@ public class TitleTest {
             assertEquals(page, Emulator.titlePhase());
         }
         Emulator.press(Emulator.LEFT_SOFT);
-        Emulator.waitFor("the main menu", () -> GameView.scenes[0] instanceof MenuScreen);
+        Emulator.waitFor("the main menu", () -> GameView.scenes[0] instanceof MenuScreen && GameView.scenes[3] != null);
         assertSame(GameView.scenes[3].getClass(), ShipScreen.class);
         assertFalse(MusicPlayer.musicEnabled);
     }
