@@ -7,7 +7,7 @@ public final class GreatElude extends MIDlet implements Runnable {
 	private static Display display = null;
 	GameView gameCanvas = null;
 	private Thread gameThread = null;
-	private boolean running = false;
+	private volatile boolean running = false;
 	public static boolean vibrateEnabled = false;
 
 	// Init game resources and set up the game screen and the main thread.

@@ -24,6 +24,9 @@ public final class MusicPlayer {
                     player.start();
                 } catch (Exception ex) {
                     System.out.println("playMusic not loaded midi" + ex);
+                    // A player that failed part-way is closed and dropped, so a later call can
+                    // try again.
+                    stopMusic();
                 }
             }
         }

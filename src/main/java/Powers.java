@@ -125,9 +125,9 @@ public final class Powers
 			 {
 	            GameScreen2.missile = models[6];
 		        GameScreen2.missile.setScale( 0.052f, 0.053f, 0.053f);
-		        // rotate post-multiplies, so each pickup adds another 180 degree turn to the same
-		        // model. Combined with setScale writing only the diagonal, repeated pickups
-		        // alternate the orientation.
+		        // rotate post-multiplies onto the same model at each pickup, but a 180 degree turn
+		        // about x only flips the signs of the diagonal that setScale writes again, so every
+		        // pickup ends in the same orientation.
 		        GameScreen2.missile.rotate(180.0f,1.0f,0.0f,0.0f);
 	            GameScreen2.missile.setPosition(GameScreen2.turret.getPositionComponent(0),
 	                                   GameScreen2.turret.getPositionComponent(1),

@@ -159,9 +159,10 @@ public final class SaveData
 
 		try
 		{
-			// close the streams
+			// close the streams and the recordstore
 			byteArrayOutputStream.close();
 			dos.close();
+			store.closeRecordStore();
 		}
 		catch (Exception ex)
 		{

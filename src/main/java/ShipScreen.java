@@ -557,7 +557,7 @@ public final class ShipScreen extends Scene {
                 graphics.fillRect(0, 0, width, height);
                 drawBackground();
                 inputBlocked = true;
-                scene.drawLine(77, (width >> 1) - (scene.measureLine(6) >> 1), height >> 4);
+                scene.drawLine(77, (width >> 1) - (scene.measureLine(77) >> 1), height >> 4);
                 graphics.setColor(0x800000);
                 // The panel slides left 20 px a frame until its x reaches 3/16 of the width, then
                 // the text slides in the same way. Input stays blocked until the text is within 5
