@@ -113,8 +113,8 @@ public final class CodeEntryScreen extends Scene {
 		drawBars();
 		animateBars();
 		
-		scene.drawLine((int)colorA, 0, height-digitHeight);
-		scene.drawLine((int)colorB, width-scene.measureLine(35), height-digitHeight);
+		scene.drawLine(leftLabel, 0, height-digitHeight);
+		scene.drawLine(rightLabel, width-scene.measureLine(35), height-digitHeight);
 		scene.drawLine(67, (width>>1)-(scene.measureLine(67)>>1), startHeight);
 		
 		

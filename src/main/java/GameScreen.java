@@ -117,7 +117,7 @@ public final class GameScreen extends Scene {
         }
 
         animateBars();
-        scene.drawLine(colorB, width - scene.measureLine(colorB), height - 18);
+        scene.drawLine(rightLabel, width - scene.measureLine(rightLabel), height - 18);
     }
 
     public final void tick() {
@@ -152,7 +152,7 @@ public final class GameScreen extends Scene {
                     // 6. Each tick before that advances the camera.
                     if (CameraRig.state < 6 && stage == 1) {
                         cameraRig.updateAnimation();
-                        colorB = 0;
+                        rightLabel = 0;
                     } else {
                         // The flags are cleared before the scene switch so that a later start() or
                         // tick() does not relaunch.
@@ -322,7 +322,7 @@ public final class GameScreen extends Scene {
         barsClosing = true;
         animStep = 0;
         baseModel.setPosition(0.0F, 0.0F, -8.0F);
-        colorB = 69;
+        rightLabel = 69;
     }
 
     public final void release() {

@@ -531,8 +531,8 @@ public final class GameScreen2 extends Scene {
          } else if(turret.getPositionComponent(2) > -3.0F) {
             ShipScreen.screenState = 1;
             ShipScreen.subState = 8;
-            colorA = 32;
-            colorB = 22;
+            leftLabel = 32;
+            rightLabel = 22;
             sway = 0;
             GameView.currentScene = 3;
          }
@@ -711,8 +711,8 @@ public final class GameScreen2 extends Scene {
                ShipScreen.screenState = 2;
                ShipScreen.subState = 10;
                turret.time = 100;
-               colorA = 51;
-               colorB = 22;
+               leftLabel = 51;
+               rightLabel = 22;
                sway = 0;
                bombInFlight = false;
                missileInFlight = false;
@@ -742,8 +742,8 @@ public final class GameScreen2 extends Scene {
       switch(keyCode) {
       case -21:
       case -6:
-         colorA = 69;
-         colorB = 69;
+         leftLabel = 69;
+         rightLabel = 69;
          ShipScreen.screenState = 0;
          topBarY = height;
          bottomBarY = 0;

@@ -52,8 +52,8 @@ public final class MenuScreen extends Scene {
             System.out.println(new StringBuffer().append("menuScr....").append(e).toString());
         }
 
-        colorA = 69;
-        colorB = 69;
+        leftLabel = 69;
+        rightLabel = 69;
         topBarY = (height >> 3) + 26;
         bottomBarY = height - 24;
         if (!MusicPlayer.musicEnabled) {
@@ -80,8 +80,8 @@ public final class MenuScreen extends Scene {
         CameraRig.setMatrixElement(9, -0.257F);
         CameraRig.setMatrixElement(10, 0.967F);
         CameraRig.applyCamera();
-        colorA = 69;
-        colorB = 69;
+        leftLabel = 69;
+        rightLabel = 69;
         // No page open and the bars at their menu places, as the back key leaves them.
         this.showingInfo = true;
         this.firstEntry = true;
@@ -136,7 +136,7 @@ public final class MenuScreen extends Scene {
                 GameScreen.stage = 1;
                 GameView.scenes[1].start();
                 GameView.currentScene = 1;
-                colorB = 69;
+                rightLabel = 69;
                 // After switching, the state is set to 7, the index of GameScreen's footer label.
                 menuState = 7;
                 System.gc();
@@ -218,8 +218,8 @@ public final class MenuScreen extends Scene {
                     scene.drawLine(65, (width >> 1) - (scene.measureLine(65) >> 1), height >> 1);
                 }
 
-                colorA = 36;
-                colorB = 37;
+                leftLabel = 36;
+                rightLabel = 37;
             }
         }
 
@@ -258,8 +258,8 @@ public final class MenuScreen extends Scene {
         graphics.drawRegion(titleImage, 0, 0, 72, 26, 0, (width >> 1) - titleImage.getWidth(), height >> 4, 20);
         graphics.drawRegion(titleImage, 0, 27, 72, 26, 0, (width >> 1) + (width >> 5), height >> 4, 20);
         if (barsClosing) {
-            scene.drawLine((int) colorA, 0, height - 18);
-            scene.drawLine((int) colorB, width - scene.measureLine(colorB), height - 18);
+            scene.drawLine(leftLabel, 0, height - 18);
+            scene.drawLine(rightLabel, width - scene.measureLine(rightLabel), height - 18);
         }
 
     }
@@ -303,8 +303,8 @@ public final class MenuScreen extends Scene {
                     barsClosing = false;
                     background.setColor(1595544);
                     this.firstEntry = true;
-                    colorA = 69;
-                    colorB = 69;
+                    leftLabel = 69;
+                    rightLabel = 69;
                     this.selection = 0;
                     return;
                 }
@@ -327,8 +327,8 @@ public final class MenuScreen extends Scene {
                     barsClosing = false;
                     background.setColor(1595544);
                     this.firstEntry = true;
-                    colorA = 69;
-                    colorB = 69;
+                    leftLabel = 69;
+                    rightLabel = 69;
                     this.selection = 0;
                     return;
                 }
@@ -339,15 +339,15 @@ public final class MenuScreen extends Scene {
                     this.firstEntry = false;
                     this.showingInfo = false;
                     if (menuState != 6) {
-                        colorB = 35;
+                        rightLabel = 35;
                     } else {
-                        colorB = 69;
+                        rightLabel = 69;
                     }
                 }
 
                 // States 0 and 6 keep footer label 69.
                 if (menuState == 6 || menuState == 0) {
-                    colorB = 69;
+                    rightLabel = 69;
                     return;
                 }
                 break;

@@ -12,8 +12,9 @@ public abstract class Scene {
     protected static int width, height;
     protected static int topBarY = 0;
     protected static int bottomBarY = 0;
-    protected static byte colorA = (byte) 0x45;
-    protected static byte colorB = (byte) 0x45;
+    // Text ids of the soft-key labels in the bottom corners.
+    protected static byte leftLabel = 0x45;
+    protected static byte rightLabel = 0x45;
     protected boolean barsOpened;
     protected static boolean inputBlocked;
     protected boolean barsClosing;

@@ -40,8 +40,8 @@ public final class ShipScreen extends Scene {
      * scenes, so it must not touch totalScore or slot data.
      */
     public final void start() {
-        colorA = 33;
-        colorB = 32;
+        leftLabel = 33;
+        rightLabel = 32;
         // -1 draws nothing until a later branch sets a real state.
         screenState = -1;
         subState = 1;
@@ -276,15 +276,15 @@ public final class ShipScreen extends Scene {
                         screenState = 7;
                         subState = 5;
                         animating = true;
-                        colorA = 25;
-                        colorB = 26;
+                        leftLabel = 25;
+                        rightLabel = 26;
                         break;
 
                     case 4:
                         subState = 7;
                         screenState = 8;
-                        colorA = 36;
-                        colorB = 37;
+                        leftLabel = 36;
+                        rightLabel = 37;
                         break;
                 }
                 break;
@@ -324,8 +324,8 @@ public final class ShipScreen extends Scene {
                         // beating it opens scene 4, otherwise the 3D ending starts.
                         if (roundScore > SaveData.scores[3]) {
                             start();
-                            colorA = 32;
-                            colorB = 70;
+                            leftLabel = 32;
+                            rightLabel = 70;
                             GameView.currentScene = 4;
                         } else {
                             screenState = 6;
@@ -367,8 +367,8 @@ public final class ShipScreen extends Scene {
                     case 7:
                         subState = 4;
                         screenState = 0;
-                        colorA = 33;
-                        colorB = 32;
+                        leftLabel = 33;
+                        rightLabel = 32;
                         break;
 
                     case 8:
@@ -510,8 +510,8 @@ public final class ShipScreen extends Scene {
                 // subState 11 makes the right soft key abort the ending.
                 subState = 11;
                 screenState = 14;
-                colorA = 69;
-                colorB = 0;
+                leftLabel = 69;
+                rightLabel = 0;
                 break;
 
             case 7:
@@ -628,8 +628,8 @@ public final class ShipScreen extends Scene {
                 graphics.setColor(0x4E4E4E);
                 drawBars();
                 animateBars();
-                colorA = 69;
-                colorB = 69;
+                leftLabel = 69;
+                rightLabel = 69;
                 graphics.setColor(0xFFFFFF);
                 graphics.fillRect(0, scrollY + 8, width, 2);
                 graphics.setColor(0x800000);
@@ -651,10 +651,9 @@ public final class ShipScreen extends Scene {
             default:
                 break;
         }
-        // The soft-key labels are drawn in every state; colorA and colorB hold text ids, not
-        // colours.
-        scene.drawLine(colorA, 0, (height) - 16);
-        scene.drawLine(colorB, width - scene.measureLine(colorB), (height) - 16);
+        // The soft-key labels are drawn in every state.
+        scene.drawLine(leftLabel, 0, (height) - 16);
+        scene.drawLine(rightLabel, width - scene.measureLine(rightLabel), (height) - 16);
     }
 
     // Slides the score panels in, then moves on to the next stage or to the final results
@@ -755,8 +754,8 @@ public final class ShipScreen extends Scene {
                 bottomBarY = (height) - (height >> 4) - (height >> 5);
                 panelX = listX = width;
                 slideOffset = width;
-                colorA = 32;
-                colorB = 69;
+                leftLabel = 32;
+                rightLabel = 69;
             }
         }
     }
