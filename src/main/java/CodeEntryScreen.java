@@ -80,12 +80,12 @@ public final class CodeEntryScreen extends Scene {
 			
 			drawBars();
 			animateBars();
-			scene.drawLine(14,(width>>1)-(scene.measureLine(14)>>1) , (3*height)>> 5);
-			if (scene.measureLine(64)>width){
-				scene.drawWrappedLine(64,10, height >>1);
+			banner.drawLine(14,(width>>1)-(banner.measureLine(14)>>1) , (3*height)>> 5);
+			if (banner.measureLine(64)>width){
+				banner.drawWrappedLine(64,10, height >>1);
 				return;
 			}
-			scene.drawLine(64, (width>>1)-(scene.measureLine(64)>>1), height >>1);
+			banner.drawLine(64, (width>>1)-(banner.measureLine(64)>>1), height >>1);
 			return;
 		}
 		
@@ -99,10 +99,10 @@ public final class CodeEntryScreen extends Scene {
 			graphics.fillRect((width>>1)-40, height >> 1, 80, 20);
 			graphics.setColor(0xffffff);
 			graphics.drawRect((width>>1)-40, height >> 1, 80, 20);
-			scene.drawGlyphs(codeBuffer,(width>>1)-38,(height >>1)+3,codeLength);
+			banner.drawGlyphs(codeBuffer,(width>>1)-38,(height >>1)+3,codeLength);
 			//blinking cursor
 			if(pressTimer<400||pressTimer>700){
-				scene.drawGlyph(pendingChar,(width>>1)-38+BannerRenderer.measureGlyphs(codeBuffer,codeLength),(height>>1)+3);
+				banner.drawGlyph(pendingChar,(width>>1)-38+BannerRenderer.measureGlyphs(codeBuffer,codeLength),(height>>1)+3);
 			}
 		}else{
 			graphics.setColor(0x4e4e4e);
@@ -113,9 +113,9 @@ public final class CodeEntryScreen extends Scene {
 		drawBars();
 		animateBars();
 		
-		scene.drawLine(leftLabel, 0, height-digitHeight);
-		scene.drawLine(rightLabel, width-scene.measureLine(35), height-digitHeight);
-		scene.drawLine(67, (width>>1)-(scene.measureLine(67)>>1), startHeight);
+		banner.drawLine(leftLabel, 0, height-digitHeight);
+		banner.drawLine(rightLabel, width-banner.measureLine(35), height-digitHeight);
+		banner.drawLine(67, (width>>1)-(banner.measureLine(67)>>1), startHeight);
 		
 		
 	}

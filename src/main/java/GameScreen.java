@@ -90,25 +90,25 @@ public final class GameScreen extends Scene {
     public final void paint() {
         // The arrival icon is drawn only while the stage 1 camera sequence is below state 6.
         if (arriving && stage == 1 && CameraRig.state < 6) {
-            scene.drawWrappedLine(38, 40, 10);
+            banner.drawWrappedLine(38, 40, 10);
         }
 
         // The stage UI is drawn only while the camera sits in its idle state 0.
         if (CameraRig.state <= 0) {
             graphics.setColor(5131854);
             drawBars();
-            scene.drawLine(stageNameIds[stage - 1], (width >> 1) - (scene.measureLine(stageNameIds[stage - 1]) >> 1), 3 * height >> 5);
+            banner.drawLine(stageNameIds[stage - 1], (width >> 1) - (banner.measureLine(stageNameIds[stage - 1]) >> 1), 3 * height >> 5);
             if (stage > unlockedStages) {
                 graphics.drawImage(this.lockImage, (width >> 1) - 10, height >> 1, 0);
             } else if (launching) {
-                scene.drawLine(21, 4, height - 40);
+                banner.drawLine(21, 4, height - 40);
                 graphics.drawRect(0, height - 20, width, 10);
                 graphics.setColor(52479);
                 // Progress fill width is scrollX in pixels, which grows by 10 per tick while
                 // launching.
                 graphics.fillRect(0, height - 18, scrollX, 8);
-                scene.drawLine(84, (width >> 1) - (scene.measureLine(84) >> 1), height - 70);
-                scene.drawLine(85, (width >> 1) - (scene.measureLine(85) >> 1), height - 55);
+                banner.drawLine(84, (width >> 1) - (banner.measureLine(84) >> 1), height - 70);
+                banner.drawLine(85, (width >> 1) - (banner.measureLine(85) >> 1), height - 55);
             }
 
             if (!launching) {
@@ -117,7 +117,7 @@ public final class GameScreen extends Scene {
         }
 
         animateBars();
-        scene.drawLine(rightLabel, width - scene.measureLine(rightLabel), height - 18);
+        banner.drawLine(rightLabel, width - banner.measureLine(rightLabel), height - 18);
     }
 
     public final void tick() {

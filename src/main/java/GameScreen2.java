@@ -224,7 +224,7 @@ public final class GameScreen2 extends Scene {
          aimRight = false;
          aimLeft = false;
          aimUp = false;
-         scene.reset();
+         banner.reset();
          // Replaying a lower level than the one unlocked drops all carried weapons and power-ups,
          // and lowers unlockedLevel to this level.
          if(level < unlockedLevel) {
@@ -550,25 +550,25 @@ public final class GameScreen2 extends Scene {
 
    protected final void paint() {
       if(BannerRenderer.finished) {
-         scene.updateBanner();
+         banner.updateBanner();
       }
 
       graphics.drawImage(GameResources.healthImage, 130, height - 20, 20);
       graphics.drawImage(GameResources.scoreImage, 0, height - 20, 20);
-      scene.drawNumber(AirUnit.score, 71, height - 16);
-      scene.drawNumber(ShipScreen.stage, 109, height - 16);
+      banner.drawNumber(AirUnit.score, 71, height - 16);
+      banner.drawNumber(ShipScreen.stage, 109, height - 16);
       // The health bar is shown barWidth pixels wide; adjustFuel keeps it in step with fuel.
       graphics.drawRegion(GameResources.emptyImage, 0, 0, barWidth, 20, 0, 130, height - 20, 20);
       // Counts are stored one above the shots usable, because firing the last stocked one only
       // disarms. So the counter shows count-1 and is hidden at 1.
       if(bombArmed && bombCount != 1) {
          graphics.drawRegion(missileImage, 0, 0, 40, 15, 0, 0, 5, 20);
-         scene.drawNumber(bombCount - 1, 35, 4);
+         banner.drawNumber(bombCount - 1, 35, 4);
       }
 
       if(missileArmed && missileCount != 1) {
          graphics.drawRegion(missileImage, 40, 0, 40, 15, 0, 0, 23, 20);
-         scene.drawNumber(missileCount - 1, 33, 22);
+         banner.drawNumber(missileCount - 1, 33, 22);
       }
 
       graphics.drawImage(this.fuelBarImage, width - 74, 0, 0);

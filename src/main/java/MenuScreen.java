@@ -61,7 +61,7 @@ public final class MenuScreen extends Scene {
             // item when it is enabled.
             this.firstItemX = (width >> 1) + (width >> 4);
         } else {
-            this.firstItemX = (width >> 1) - (width >> 4) - scene.measureLine(25);
+            this.firstItemX = (width >> 1) - (width >> 4) - banner.measureLine(25);
         }
 
         this.secondItemX = (width >> 1) + (width >> 4);
@@ -91,7 +91,7 @@ public final class MenuScreen extends Scene {
         if (!MusicPlayer.musicEnabled) {
             this.firstItemX = (width >> 1) + (width >> 4);
         } else {
-            this.firstItemX = (width >> 1) - (width >> 4) - scene.measureLine(25);
+            this.firstItemX = (width >> 1) - (width >> 4) - banner.measureLine(25);
             GameResources.soundManager.startMusic();
         }
 
@@ -141,81 +141,81 @@ public final class MenuScreen extends Scene {
                 menuState = 7;
                 System.gc();
             } else if (menuState == 1) {
-                scene.drawLine(23, (width >> 1) - (scene.measureLine(23) >> 1), (height >> 1) - 20);
-                scene.drawLine(24, (width >> 1) - (scene.measureLine(24) >> 1), (height >> 1) + 20);
+                banner.drawLine(23, (width >> 1) - (banner.measureLine(23) >> 1), (height >> 1) - 20);
+                banner.drawLine(24, (width >> 1) - (banner.measureLine(24) >> 1), (height >> 1) + 20);
                 if (!this.secondRowSelected) {
                     graphics.setColor(8388608);
-                    graphics.fillRoundRect(this.firstItemX - 4, height >> 1, scene.measureLine(26) + 4, 15, 5, 5);
+                    graphics.fillRoundRect(this.firstItemX - 4, height >> 1, banner.measureLine(26) + 4, 15, 5, 5);
                     graphics.setColor(16777215);
-                    graphics.drawRoundRect(this.firstItemX - 4, height >> 1, scene.measureLine(26) + 4, 15, 5, 5);
-                    scene.drawLine(25, (width >> 1) - scene.measureLine(25) - (width >> 4), height >> 1);
-                    scene.drawLine(26, (width >> 1) + (width >> 4), height >> 1);
+                    graphics.drawRoundRect(this.firstItemX - 4, height >> 1, banner.measureLine(26) + 4, 15, 5, 5);
+                    banner.drawLine(25, (width >> 1) - banner.measureLine(25) - (width >> 4), height >> 1);
+                    banner.drawLine(26, (width >> 1) + (width >> 4), height >> 1);
                 } else {
                     graphics.setColor(8388608);
-                    graphics.fillRoundRect(this.secondItemX - 4, (height >> 1) + 41, scene.measureLine(26) + 4, 15, 5, 5);
+                    graphics.fillRoundRect(this.secondItemX - 4, (height >> 1) + 41, banner.measureLine(26) + 4, 15, 5, 5);
                     graphics.setColor(16777215);
-                    graphics.drawRoundRect(this.secondItemX - 4, (height >> 1) + 41, scene.measureLine(26) + 4, 15, 5, 5);
-                    scene.drawLine(25, (width >> 1) - scene.measureLine(25) - (width >> 4), (height >> 1) + 40);
-                    scene.drawLine(26, (width >> 1) + (width >> 4), (height >> 1) + 40);
+                    graphics.drawRoundRect(this.secondItemX - 4, (height >> 1) + 41, banner.measureLine(26) + 4, 15, 5, 5);
+                    banner.drawLine(25, (width >> 1) - banner.measureLine(25) - (width >> 4), (height >> 1) + 40);
+                    banner.drawLine(26, (width >> 1) + (width >> 4), (height >> 1) + 40);
                 }
 
-                scene.drawLine(35, width - 5, height - 20);
+                banner.drawLine(35, width - 5, height - 20);
             } else if (menuState == 2) {
                 switch (this.selection) {
                     case 0:
-                        scene.drawWrappedLine(39, width >> 3, height >> 2);
+                        banner.drawWrappedLine(39, width >> 3, height >> 2);
                         graphics.setColor(16777215);
                         graphics.fillTriangle((width >> 1) - 5, height - 3, (width >> 1) + 5, height - 3, width >> 1, height - 12);
                         break;
                     case 1:
-                        scene.drawWrappedLine(15, width >> 3, height >> 2);
-                        scene.drawLine(63, width >> 3, (height >> 2) + 62);
-                        scene.drawLine(62, width >> 3, (height >> 2) + 75);
-                        scene.drawLine(61, width >> 3, (height >> 2) + 88);
-                        scene.drawLine(60, width >> 3, (height >> 2) + 101);
-                        scene.drawLine(59, width >> 3, (height >> 2) + 114);
+                        banner.drawWrappedLine(15, width >> 3, height >> 2);
+                        banner.drawLine(63, width >> 3, (height >> 2) + 62);
+                        banner.drawLine(62, width >> 3, (height >> 2) + 75);
+                        banner.drawLine(61, width >> 3, (height >> 2) + 88);
+                        banner.drawLine(60, width >> 3, (height >> 2) + 101);
+                        banner.drawLine(59, width >> 3, (height >> 2) + 114);
                         break;
                     case 2:
-                        scene.drawLine(10, 5, (height >> 2) + 8);
-                        scene.drawLine(71, 5, (height >> 2) + 23);
-                        scene.drawLine(72, 5, (height >> 2) + 38);
-                        scene.drawLine(73, 5, (height >> 2) + 53);
-                        scene.drawLine(74, 5, (height >> 2) + 68);
-                        scene.drawLine(75, 5, (height >> 2) + 83);
-                        scene.drawLine(76, 5, (height >> 2) + 98);
+                        banner.drawLine(10, 5, (height >> 2) + 8);
+                        banner.drawLine(71, 5, (height >> 2) + 23);
+                        banner.drawLine(72, 5, (height >> 2) + 38);
+                        banner.drawLine(73, 5, (height >> 2) + 53);
+                        banner.drawLine(74, 5, (height >> 2) + 68);
+                        banner.drawLine(75, 5, (height >> 2) + 83);
+                        banner.drawLine(76, 5, (height >> 2) + 98);
                         // maxSelection is recomputed here, so paging limits follow the current
                         // width.
                         if (width < 240) {
                             this.maxSelection = 3;
                         } else {
                             this.maxSelection = 2;
-                            scene.drawLine(81, 5, (height >> 2) + 113);
+                            banner.drawLine(81, 5, (height >> 2) + 113);
                         }
                         break;
                     case 3:
-                        scene.drawWrappedLine(81, 5, (height >> 2) + 10);
+                        banner.drawWrappedLine(81, 5, (height >> 2) + 10);
                 }
             } else if (menuState == 3) {
-                scene.drawWrappedLine(40, width >> 3, height >> 2);
+                banner.drawWrappedLine(40, width >> 3, height >> 2);
             } else if (menuState == 4) {
                 graphics.setColor(8388608);
-                graphics.fillRoundRect((width >> 1) - (scene.measureLine(31) >> 1) - 8, (height >> 2) + 12, scene.measureLine(31) + 12, 16, 10, 10);
+                graphics.fillRoundRect((width >> 1) - (banner.measureLine(31) >> 1) - 8, (height >> 2) + 12, banner.measureLine(31) + 12, 16, 10, 10);
                 graphics.setColor(16777215);
-                graphics.drawRoundRect((width >> 1) - (scene.measureLine(31) >> 1) - 8, (height >> 2) + 12, scene.measureLine(31) + 12, 16, 10, 10);
-                scene.drawLine(31, (width >> 1) - (scene.measureLine(31) >> 1), (height >> 2) + 12);
-                scene.drawGlyphs(SaveData.entryNames[0], (width >> 1) - scene.measureLine(28), 14 * (height >> 5), SaveData.entryNames[0].length);
-                scene.drawGlyphs(SaveData.entryNames[1], (width >> 1) - scene.measureLine(28), 17 * (height >> 5), SaveData.entryNames[1].length);
-                scene.drawGlyphs(SaveData.entryNames[2], (width >> 1) - scene.measureLine(28), 20 * (height >> 5), SaveData.entryNames[2].length);
-                scene.drawGlyphs(SaveData.entryNames[3], (width >> 1) - scene.measureLine(28), 23 * (height >> 5), SaveData.entryNames[3].length);
-                scene.drawNumber(SaveData.scores[0], (width >> 1) + 60, 14 * (height >> 5));
-                scene.drawNumber(SaveData.scores[1], (width >> 1) + 60, 17 * (height >> 5));
-                scene.drawNumber(SaveData.scores[2], (width >> 1) + 60, 20 * (height >> 5));
-                scene.drawNumber(SaveData.scores[3], (width >> 1) + 60, 23 * (height >> 5));
+                graphics.drawRoundRect((width >> 1) - (banner.measureLine(31) >> 1) - 8, (height >> 2) + 12, banner.measureLine(31) + 12, 16, 10, 10);
+                banner.drawLine(31, (width >> 1) - (banner.measureLine(31) >> 1), (height >> 2) + 12);
+                banner.drawGlyphs(SaveData.entryNames[0], (width >> 1) - banner.measureLine(28), 14 * (height >> 5), SaveData.entryNames[0].length);
+                banner.drawGlyphs(SaveData.entryNames[1], (width >> 1) - banner.measureLine(28), 17 * (height >> 5), SaveData.entryNames[1].length);
+                banner.drawGlyphs(SaveData.entryNames[2], (width >> 1) - banner.measureLine(28), 20 * (height >> 5), SaveData.entryNames[2].length);
+                banner.drawGlyphs(SaveData.entryNames[3], (width >> 1) - banner.measureLine(28), 23 * (height >> 5), SaveData.entryNames[3].length);
+                banner.drawNumber(SaveData.scores[0], (width >> 1) + 60, 14 * (height >> 5));
+                banner.drawNumber(SaveData.scores[1], (width >> 1) + 60, 17 * (height >> 5));
+                banner.drawNumber(SaveData.scores[2], (width >> 1) + 60, 20 * (height >> 5));
+                banner.drawNumber(SaveData.scores[3], (width >> 1) + 60, 23 * (height >> 5));
             } else if (menuState == 5) {
-                if (scene.measureLine(65) > width) {
-                    scene.drawWrappedLine(65, 20, height >> 1);
+                if (banner.measureLine(65) > width) {
+                    banner.drawWrappedLine(65, 20, height >> 1);
                 } else {
-                    scene.drawLine(65, (width >> 1) - (scene.measureLine(65) >> 1), height >> 1);
+                    banner.drawLine(65, (width >> 1) - (banner.measureLine(65) >> 1), height >> 1);
                 }
 
                 leftLabel = 36;
@@ -258,8 +258,8 @@ public final class MenuScreen extends Scene {
         graphics.drawRegion(titleImage, 0, 0, 72, 26, 0, (width >> 1) - titleImage.getWidth(), height >> 4, 20);
         graphics.drawRegion(titleImage, 0, 27, 72, 26, 0, (width >> 1) + (width >> 5), height >> 4, 20);
         if (barsClosing) {
-            scene.drawLine(leftLabel, 0, height - 18);
-            scene.drawLine(rightLabel, width - scene.measureLine(rightLabel), height - 18);
+            banner.drawLine(leftLabel, 0, height - 18);
+            banner.drawLine(rightLabel, width - banner.measureLine(rightLabel), height - 18);
         }
 
     }
@@ -269,7 +269,7 @@ public final class MenuScreen extends Scene {
         graphics.fillRoundRect((width >> 1) - (width >> 2), height - 20, width >> 1, 30, 35, 35);
         graphics.setColor(16777215);
         graphics.drawRoundRect((width >> 1) - (width >> 2), height - 20, width >> 1, 30, 35, 35);
-        scene.drawLine(menuIcons[menuState], (width >> 1) - (scene.measureLine(menuIcons[menuState]) >> 1), height - 19);
+        banner.drawLine(menuIcons[menuState], (width >> 1) - (banner.measureLine(menuIcons[menuState]) >> 1), height - 19);
         graphics.drawRegion(arrowsImage, 0, 0, 43, 16, 0, width - 43, height - 17, 20);
         graphics.drawRegion(arrowsImage, 0, 0, 43, 16, 3, 0, height - 17, 20);
         // arrowPhase counts down from 14 to 0, giving three animation frames: 8 and above, 4 to 7,
@@ -378,11 +378,11 @@ public final class MenuScreen extends Scene {
                     if (!this.secondRowSelected) {
                         // Left selects "on". Music playback restarts and the vibration gives a
                         // sample pulse.
-                        this.firstItemX = (width >> 1) - (width >> 4) - scene.measureLine(25);
+                        this.firstItemX = (width >> 1) - (width >> 4) - banner.measureLine(25);
                         MusicPlayer.musicEnabled = true;
                         GameResources.soundManager.startMusic();
                     } else {
-                        this.secondItemX = (width >> 1) - (width >> 4) - scene.measureLine(25);
+                        this.secondItemX = (width >> 1) - (width >> 4) - banner.measureLine(25);
                         GreatElude.vibrateEnabled = true;
                         GreatElude.vibrate();
                     }

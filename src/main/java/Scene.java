@@ -7,7 +7,7 @@ public abstract class Scene {
     public static Graphics3D graphics3D = null;
     protected static Background background = new Background();
     protected static CameraRig cameraRig = new CameraRig();
-    protected static BannerRenderer scene;
+    protected static BannerRenderer banner;
     public static int frameTime;
     protected static int width, height;
     protected static int topBarY = 0;

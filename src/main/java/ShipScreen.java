@@ -424,7 +424,7 @@ public final class ShipScreen extends Scene {
                 graphics.setColor(0x4E4E4E);
                 drawBars();
                 animateBars();
-                scene.drawLine(5, (width >> 1) - (scene.measureLine(5) >> 1), (3 * height >> 5));
+                banner.drawLine(5, (width >> 1) - (banner.measureLine(5) >> 1), (3 * height >> 5));
                 break;
             case 3:
                 // Both times are reset so the game scene does not see one huge frame delta after
@@ -521,28 +521,28 @@ public final class ShipScreen extends Scene {
                     graphics.setColor(0xFFFFFF);
                     graphics.fillRect(0, (height >> 1) - 19 + 0, width, 2);
                     graphics.setColor(0x800000);
-                    graphics.fillRoundRect((width >> 1) - scene.measureLine(23), (height >> 1) - 30, scene.measureLine(23) << 1, 20, 15, 15);
+                    graphics.fillRoundRect((width >> 1) - banner.measureLine(23), (height >> 1) - 30, banner.measureLine(23) << 1, 20, 15, 15);
                 } else if (subState == 6) {
                     graphics.setColor(0xFFFFFF);
                     graphics.fillRect(0, (height >> 1) + 10, width, 2);
                     graphics.setColor(0x800000);
-                    graphics.fillRoundRect((width >> 1) - scene.measureLine(23), (height >> 1), scene.measureLine(23) << 1, 20, 15, 15);
+                    graphics.fillRoundRect((width >> 1) - banner.measureLine(23), (height >> 1), banner.measureLine(23) << 1, 20, 15, 15);
                 }
                 graphics.setColor(0xFFFFFF);
-                scene.drawLine(23, (width >> 1) - (scene.measureLine(23) >> 1), (height >> 1) - 30);
-                scene.drawLine(24, (width >> 1) - (scene.measureLine(24) >> 1), (height >> 1));
+                banner.drawLine(23, (width >> 1) - (banner.measureLine(23) >> 1), (height >> 1) - 30);
+                banner.drawLine(24, (width >> 1) - (banner.measureLine(24) >> 1), (height >> 1));
                 // GameScreen2.level is 1-based here; level 0 would index -1 and throw.
-                scene.drawLine(GameScreen.stageNameIds[GameScreen2.level - 1], (width >> 1) - (scene.measureLine(GameScreen.stageNameIds[GameScreen2.level - 1]) >> 1), (3 * height >> 5));
+                banner.drawLine(GameScreen.stageNameIds[GameScreen2.level - 1], (width >> 1) - (banner.measureLine(GameScreen.stageNameIds[GameScreen2.level - 1]) >> 1), (3 * height >> 5));
                 break;
 
             case 8:
                 drawBackground();
-                if (scene.measureLine(65) > width) {
-                    scene.drawWrappedLine(65, 20, height >> 1);
+                if (banner.measureLine(65) > width) {
+                    banner.drawWrappedLine(65, 20, height >> 1);
                 } else {
-                    scene.drawLine(65, (width >> 1) - (scene.measureLine(65) >> 1), height >> 1);
+                    banner.drawLine(65, (width >> 1) - (banner.measureLine(65) >> 1), height >> 1);
                 }
-                scene.drawLine(GameScreen.stageNameIds[GameScreen2.level - 1], (width >> 1) - (scene.measureLine(GameScreen.stageNameIds[GameScreen2.level - 1]) >> 1), (3 * height >> 5));
+                banner.drawLine(GameScreen.stageNameIds[GameScreen2.level - 1], (width >> 1) - (banner.measureLine(GameScreen.stageNameIds[GameScreen2.level - 1]) >> 1), (3 * height >> 5));
                 break;
 
             case 9:
@@ -557,7 +557,7 @@ public final class ShipScreen extends Scene {
                 graphics.fillRect(0, 0, width, height);
                 drawBackground();
                 inputBlocked = true;
-                scene.drawLine(77, (width >> 1) - (scene.measureLine(77) >> 1), height >> 4);
+                banner.drawLine(77, (width >> 1) - (banner.measureLine(77) >> 1), height >> 4);
                 graphics.setColor(0x800000);
                 // The panel slides left 20 px a frame until its x reaches 3/16 of the width, then
                 // the text slides in the same way. Input stays blocked until the text is within 5
@@ -567,9 +567,9 @@ public final class ShipScreen extends Scene {
                 graphics.drawRoundRect(panelX - (width >> 5), (11 * height) >> 5, width, (height >> 5) + 13, 20, 20);
                 inputBlocked = true;
                 if (panelX <= (width >> 3) + (width >> 4)) {
-                    scene.drawWrappedLine(52, 10, (16 * height >> 5) + 6);
-                    scene.drawNumber(roundScore, listX + (width >> 1) + (width >> 2) + 6, (11 * height >> 5) + 6);
-                    scene.drawLine(48, listX, (11 * height >> 5) + 6);
+                    banner.drawWrappedLine(52, 10, (16 * height >> 5) + 6);
+                    banner.drawNumber(roundScore, listX + (width >> 1) + (width >> 2) + 6, (11 * height >> 5) + 6);
+                    banner.drawLine(48, listX, (11 * height >> 5) + 6);
                     if (listX > (width >> 3) + (width >> 4)) {
                         listX -= 20;
                     }
@@ -582,13 +582,13 @@ public final class ShipScreen extends Scene {
                 break;
 
             case 11:
-                scene.drawStackedLines(54, 55, shieldIndex, 20, 13);
+                banner.drawStackedLines(54, 55, shieldIndex, 20, 13);
                 graphics.drawImage(shieldImage, (width >> 1) - 12, (20 * height >> 5) + 6, 0);
                 break;
 
             case 12:
-                scene.drawLine(57, 16, (height) - 60);
-                scene.drawWrappedLine(58, 24, (height) - 40);
+                banner.drawLine(57, 16, (height) - 60);
+                banner.drawWrappedLine(58, 24, (height) - 40);
                 break;
 
             case 13:
@@ -607,7 +607,7 @@ public final class ShipScreen extends Scene {
                 break;
 
             case 14:
-                scene.drawWrappedLine(8, 50, 10);
+                banner.drawWrappedLine(8, 50, 10);
                 break;
 
             case 15:
@@ -634,31 +634,31 @@ public final class ShipScreen extends Scene {
                 graphics.fillRect(0, scrollY + 8, width, 2);
                 graphics.setColor(0x800000);
 
-                graphics.fillRoundRect((width >> 1) - scene.measureLine(33), scrollY - 1, scene.measureLine(33) << 1, 20, 15, 15);
-                scene.drawLine(32, (width >> 1) - (scene.measureLine(32) >> 1), startY);
-                scene.drawLine(51, (width >> 1) - (scene.measureLine(51) >> 1), startY + 20);
-                scene.drawLine(22, (width >> 1) - (scene.measureLine(22) >> 1), startY + 40);
-                scene.drawLine(28, (width >> 1) - (scene.measureLine(28) >> 1), startY + 60);
-                scene.drawLine(34, (width >> 1) - (scene.measureLine(34) >> 1), startY + 80);
-                scene.drawLine(GameScreen.stageNameIds[GameScreen2.level - 1], (width >> 1) - (scene.measureLine(GameScreen.stageNameIds[GameScreen2.level - 1]) >> 1), (3 * height >> 5));
+                graphics.fillRoundRect((width >> 1) - banner.measureLine(33), scrollY - 1, banner.measureLine(33) << 1, 20, 15, 15);
+                banner.drawLine(32, (width >> 1) - (banner.measureLine(32) >> 1), startY);
+                banner.drawLine(51, (width >> 1) - (banner.measureLine(51) >> 1), startY + 20);
+                banner.drawLine(22, (width >> 1) - (banner.measureLine(22) >> 1), startY + 40);
+                banner.drawLine(28, (width >> 1) - (banner.measureLine(28) >> 1), startY + 60);
+                banner.drawLine(34, (width >> 1) - (banner.measureLine(34) >> 1), startY + 80);
+                banner.drawLine(GameScreen.stageNameIds[GameScreen2.level - 1], (width >> 1) - (banner.measureLine(GameScreen.stageNameIds[GameScreen2.level - 1]) >> 1), (3 * height >> 5));
                 graphics.setColor(0x800000);
                 graphics.fillRoundRect((width >> 1) - (width >> 2), (height) - 16, width >> 1, 30, 35, 35);
                 graphics.setColor(0xFFFFFF);
                 graphics.drawRoundRect((width >> 1) - (width >> 2), (height) - 16, width >> 1, 30, 35, 35);
-                scene.drawLine(33, (width >> 1) - (scene.measureLine(33) >> 1), (height) - 16);
+                banner.drawLine(33, (width >> 1) - (banner.measureLine(33) >> 1), (height) - 16);
                 break;
 
             default:
                 break;
         }
         // The soft-key labels are drawn in every state.
-        scene.drawLine(leftLabel, 0, (height) - 16);
-        scene.drawLine(rightLabel, width - scene.measureLine(rightLabel), (height) - 16);
+        banner.drawLine(leftLabel, 0, (height) - 16);
+        banner.drawLine(rightLabel, width - banner.measureLine(rightLabel), (height) - 16);
     }
 
     // Slides the score panels in, then moves on to the next stage or to the final results
     private final void drawPanels() {
-        scene.drawLine(6, (width >> 1) - (scene.measureLine(6) >> 1), (3 * height >> 5));
+        banner.drawLine(6, (width >> 1) - (banner.measureLine(6) >> 1), (3 * height >> 5));
         graphics.setColor(0x800000);
         graphics.fillRoundRect(panelX - (width >> 5), (9 * height) >> 5, width, (height >> 5) + 13, 20, 20);
         graphics.fillRoundRect(panelX - (width >> 5), (14 * height) >> 5, width, (height >> 5) + 13, 20, 20);
@@ -673,15 +673,15 @@ public final class ShipScreen extends Scene {
         // (subState 15), so they stay visible while the panels leave.
         if (!(slideOffset > (width >> 3)) || subState == 15) {
 
-            scene.drawLine(45, listX, (9 * height >> 5) + 6);
-            scene.drawNumber(GameScreen2.reserve, listX + (width >> 1) + (width >> 2) + 6, (9 * height >> 5) + 6);
-            scene.drawLine(46, listX, (14 * height >> 5) + 6);
-            scene.drawNumber(stage, listX + (width >> 1) + (width >> 2) + 6, (14 * height >> 5) + 6);
-            scene.drawLine(47, listX, (19 * height >> 5) + 6);
-            scene.drawNumber(AirUnit.score, listX + (width >> 1) + (width >> 2) + 6, (19 * height >> 5) + 6);
-            scene.drawLine(48, listX, (24 * height >> 5) + 6);
+            banner.drawLine(45, listX, (9 * height >> 5) + 6);
+            banner.drawNumber(GameScreen2.reserve, listX + (width >> 1) + (width >> 2) + 6, (9 * height >> 5) + 6);
+            banner.drawLine(46, listX, (14 * height >> 5) + 6);
+            banner.drawNumber(stage, listX + (width >> 1) + (width >> 2) + 6, (14 * height >> 5) + 6);
+            banner.drawLine(47, listX, (19 * height >> 5) + 6);
+            banner.drawNumber(AirUnit.score, listX + (width >> 1) + (width >> 2) + 6, (19 * height >> 5) + 6);
+            banner.drawLine(48, listX, (24 * height >> 5) + 6);
             // Total equals score plus 100 per stage; e.g. score 1200 and stage 3 give 1500.
-            scene.drawNumber(AirUnit.score + (100 * stage), listX + (width >> 1) + (width >> 2) + 6, (24 * height >> 5) + 6);
+            banner.drawNumber(AirUnit.score + (100 * stage), listX + (width >> 1) + (width >> 2) + 6, (24 * height >> 5) + 6);
             inputBlocked = true;
             if (listX > panelX + 8 && subState != 15) {
                 listX -= 10;

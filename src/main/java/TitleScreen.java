@@ -37,7 +37,7 @@ public final class TitleScreen extends Scene {
     
 	public TitleScreen() {
 		
-		scene=new BannerRenderer();
+		banner=new BannerRenderer();
 		try {
 			javaImage=Image.createImage("/Images/7s_JavaPowered.png");
 			mobiImage=Image.createImage("/Images/7s_Mobi3D.png");
@@ -52,7 +52,7 @@ public final class TitleScreen extends Scene {
 			System.out.println("Error: "+e);
 		}
 		currentTime = System.currentTimeMillis();
-		cursorWidth=scene.measureLine(25);
+		cursorWidth=banner.measureLine(25);
 		//animate sprite on test screen
 		spriteX=0;
 		spriteY=height- 105;
@@ -87,14 +87,14 @@ public final class TitleScreen extends Scene {
 		
 		case 0:
 			graphics.drawImage(posterImage,0,0,0);
-			scene.drawLine(23,20,height-50);
+			banner.drawLine(23,20,height-50);
 			graphics.setColor(0x800000);
 			graphics.fillRoundRect(cursorX,height-32 , cursorWidth+7, 20, 10, 10);
 			graphics.setColor(0xffffff);
 			graphics.drawRoundRect(cursorX,height-32 , cursorWidth+7, 20, 10, 10);
-			scene.drawLine(25,10,height-30);
-			scene.drawLine(26,24+scene.measureLine(25),height-30);
-			scene.drawLine(33,(width>>1)-(scene.measureLine(33)>>1),height-19);
+			banner.drawLine(25,10,height-30);
+			banner.drawLine(26,24+banner.measureLine(25),height-30);
+			banner.drawLine(33,(width>>1)-(banner.measureLine(33)>>1),height-19);
 			break;
 		case 1:
 			graphics.setColor(0x000000);
@@ -124,30 +124,30 @@ public final class TitleScreen extends Scene {
 			graphics.setColor(0x0448a2);
 			graphics.fillRect(0,0,width,height);
 			graphics.drawImage(utamoImage,width,0,Graphics.TOP|Graphics.RIGHT);
-			scene.drawLine(3,width-80,10);
+			banner.drawLine(3,width-80,10);
 			
 			graphics.drawImage(cruxiasImage,0,height-80,Graphics.BOTTOM|Graphics.LEFT);
-			scene.drawLine(2,15,height-110);
+			banner.drawLine(2,15,height-110);
 			
 			graphics.setColor(0x000000);
-			scene.drawWrappedLine(41,35,height-80);
-			scene.drawLine(32,0,height-18);
-			scene.drawLine(0,width-scene.measureLine(0),height-18);
+			banner.drawWrappedLine(41,35,height-80);
+			banner.drawLine(32,0,height-18);
+			banner.drawLine(0,width-banner.measureLine(0),height-18);
 			break;
 		case 5:
 			graphics.setColor(0x0448a2);
 			graphics.fillRect(0,0,width,height);
 			graphics.drawImage(utamoImage,width,0,Graphics.TOP|Graphics.RIGHT);
-			scene.drawLine(3,width-80,10);
+			banner.drawLine(3,width-80,10);
 			
 			graphics.drawImage(cruxiasImage,0,height-80,Graphics.BOTTOM|Graphics.LEFT);
-			scene.drawLine(2,15,height-110);
+			banner.drawLine(2,15,height-110);
 			
 			//draw flight sprite
 			graphics.drawImage(flightImage,spriteX,spriteY,Graphics.TOP|Graphics.RIGHT);
-			scene.drawWrappedLine(42,35,height-80);
-			scene.drawLine(32,0,height-18);
-			scene.drawLine(0,width-scene.measureLine(0),height-18);
+			banner.drawWrappedLine(42,35,height-80);
+			banner.drawLine(32,0,height-18);
+			banner.drawLine(0,width-banner.measureLine(0),height-18);
 			
 			// The sprite advances one pixel per paint until spriteX reaches width; y follows the
 			// line y = x2*x + c.
@@ -160,17 +160,17 @@ public final class TitleScreen extends Scene {
 			graphics.setColor(0x0448a2);
 			graphics.fillRect(0,0,width,height);
 			graphics.drawImage(utamoImage,width,0,Graphics.TOP|Graphics.RIGHT);
-			scene.drawLine(3,width-80,10);
+			banner.drawLine(3,width-80,10);
 			
 			graphics.drawImage(cruxiasImage,0,height-80,Graphics.BOTTOM|Graphics.LEFT);
-			scene.drawLine(2,15,height-110);
+			banner.drawLine(2,15,height-110);
 			
 			graphics.drawImage(waynorImage,15,(height>>2)-30,0);
-			scene.drawLine(57,10,(height>>2)-44);
-			scene.drawWrappedLine(43,0,height-94);
+			banner.drawLine(57,10,(height>>2)-44);
+			banner.drawWrappedLine(43,0,height-94);
 			
-			scene.drawLine(32,0,height-18);
-			scene.drawLine(0,width-scene.measureLine(0),height-18);
+			banner.drawLine(32,0,height-18);
+			banner.drawLine(0,width-banner.measureLine(0),height-18);
 			
 			break;
 			
@@ -178,10 +178,10 @@ public final class TitleScreen extends Scene {
 			graphics.setColor(0x0448a2);
 			graphics.fillRect(0,0,width,height);
 			graphics.drawImage(utamoImage,width,0,Graphics.TOP|Graphics.RIGHT);
-			scene.drawLine(3,width-80,10);
+			banner.drawLine(3,width-80,10);
 			
 			graphics.drawImage(cruxiasImage,0,height-80,Graphics.BOTTOM|Graphics.LEFT);
-			scene.drawLine(2,15,height-110);
+			banner.drawLine(2,15,height-110);
 			
 			graphics.setColor(0xf0a70f);
 			graphics.fillArc(width-75,4,spriteX,spriteX,0,360);
@@ -190,8 +190,8 @@ public final class TitleScreen extends Scene {
 			graphics.fillArc(width-35,47,spriteX,spriteX,0,360);
 			graphics.fillArc(width-54,74,spriteX,spriteX,0,360);
 			
-			scene.drawWrappedLine(44,0,height-80);
-			scene.drawLine(32,0,height-18);
+			banner.drawWrappedLine(44,0,height-80);
+			banner.drawLine(32,0,height-18);
 			
 			// spriteY acts as a +1/-1 direction here, so the arc diameter in spriteX bounces
 			// between 1 and 6, giving a pulsing effect; phase 7 sets spriteX to 0 and spriteY to 1
@@ -220,16 +220,16 @@ public final class TitleScreen extends Scene {
 			graphics.setColor(0x800000);
 			// The highlight spans the selected item's glyph width plus 2 px on each side, on the
 			// row (menuIndex+1)*height/8 that matches the row each item is drawn on below.
-			graphics.fillRoundRect((midWidth)-(scene.measureGlyphs(menuItems[menuIndex],menuItems[menuIndex].length)>>1)-2,(menuIndex+1)*(height>>3),scene.measureGlyphs(menuItems[menuIndex],menuItems[menuIndex].length)+4,16,5,5);//selected item
+			graphics.fillRoundRect((midWidth)-(banner.measureGlyphs(menuItems[menuIndex],menuItems[menuIndex].length)>>1)-2,(menuIndex+1)*(height>>3),banner.measureGlyphs(menuItems[menuIndex],menuItems[menuIndex].length)+4,16,5,5);//selected item
 			graphics.setColor(0xffffff);
-			graphics.drawRoundRect((midWidth)-(scene.measureGlyphs(menuItems[menuIndex],menuItems[menuIndex].length)>>1)-2,(menuIndex+1)*(height>>3),scene.measureGlyphs(menuItems[menuIndex],menuItems[menuIndex].length)+4,16,5,5);//selected item border
+			graphics.drawRoundRect((midWidth)-(banner.measureGlyphs(menuItems[menuIndex],menuItems[menuIndex].length)>>1)-2,(menuIndex+1)*(height>>3),banner.measureGlyphs(menuItems[menuIndex],menuItems[menuIndex].length)+4,16,5,5);//selected item border
 			
-			scene.drawGlyphs(menuItems[0],midWidth-(scene.measureGlyphs(menuItems[0],7)>>1),height>>3,7);
-			scene.drawGlyphs(menuItems[1],midWidth-(scene.measureGlyphs(menuItems[1],10)>>1),(height>>3)<<1,10);
-			scene.drawGlyphs(menuItems[2],midWidth-(scene.measureGlyphs(menuItems[2],8)>>1),(height>>3)*3,8);
-			scene.drawGlyphs(menuItems[3],midWidth-(scene.measureGlyphs(menuItems[3],7)>>1),(height>>3)<<2,7);
-			scene.drawGlyphs(menuItems[4],midWidth-(scene.measureGlyphs(menuItems[4],9)>>1),(height>>3)*5,9);
-			scene.drawGlyphs(menuItems[5],midWidth-(scene.measureGlyphs(menuItems[5],7)>>1),(height>>3)*6,7);
+			banner.drawGlyphs(menuItems[0],midWidth-(banner.measureGlyphs(menuItems[0],7)>>1),height>>3,7);
+			banner.drawGlyphs(menuItems[1],midWidth-(banner.measureGlyphs(menuItems[1],10)>>1),(height>>3)<<1,10);
+			banner.drawGlyphs(menuItems[2],midWidth-(banner.measureGlyphs(menuItems[2],8)>>1),(height>>3)*3,8);
+			banner.drawGlyphs(menuItems[3],midWidth-(banner.measureGlyphs(menuItems[3],7)>>1),(height>>3)<<2,7);
+			banner.drawGlyphs(menuItems[4],midWidth-(banner.measureGlyphs(menuItems[4],9)>>1),(height>>3)*5,9);
+			banner.drawGlyphs(menuItems[5],midWidth-(banner.measureGlyphs(menuItems[5],7)>>1),(height>>3)*6,7);
 			
 			graphics.setColor(0xff0000);
 		
@@ -245,7 +245,7 @@ public final class TitleScreen extends Scene {
 			}else{
 				stateTimer=0;
 				phase=0;
-				scene.loadLines(0);
+				banner.loadLines(0);
 			}
 			break;
 		}
@@ -352,15 +352,15 @@ public final class TitleScreen extends Scene {
 			
 			}else if (phase==8){
 				phase=0;
-				cursorWidth=scene.measureLine(25);
+				cursorWidth=banner.measureLine(25);
 			}
 			break;
 		case -4:
 		case Canvas.KEY_NUM6:
 			if (phase==0){
 				//moveCursor
-				cursorX=21+scene.measureLine(25);
-				cursorWidth=scene.measureLine(26);
+				cursorX=21+banner.measureLine(25);
+				cursorWidth=banner.measureLine(26);
 			}
 			break;	
 		case -3:
@@ -368,7 +368,7 @@ public final class TitleScreen extends Scene {
 			if (phase==0){
 				//moveCursor
 				cursorX=6;
-				cursorWidth=scene.measureLine(25);
+				cursorWidth=banner.measureLine(25);
 			}
 			break;
 		case -2:
