@@ -83,7 +83,7 @@ public abstract class AirUnit {
         }
     }
 
-    final boolean checkLeftTarget() {
+    final boolean checkBombHit() {
         if (this.inRange(this.model, GameScreen2.bomb, 0.2F)) {
             this.state = 2;
             this.durability = -2;
@@ -94,7 +94,7 @@ public abstract class AirUnit {
         }
     }
 
-    final boolean checkRightTarget() {
+    final boolean checkMissileHit() {
         if (this.inRange(this.model, GameScreen2.missile, 0.2F)) {
             this.state = 2;
             this.durability = -2;

@@ -30,7 +30,7 @@ public final class GameScreen2 extends Scene {
     * Six enemy units per level. Level 1 builds and updates only slots 0..3; higher levels use all
     * six.
     */
-   private static final AirUnit[] weapons = new AirUnit[6];
+   private static final AirUnit[] units = new AirUnit[6];
    private static Image missileImage;
    private static LandScene terrainScenery;
    private static Powers timeline;
@@ -113,74 +113,74 @@ public final class GameScreen2 extends Scene {
          // the same level.
          switch(level) {
          case 1:
-            weapons[0] = new PlaneUnit(5, 12);
-            weapons[1] = new PlaneUnit(5, 12);
-            weapons[2] = new PlaneUnit(7, 7);
-            weapons[3] = new PlaneUnit(7, 7);
-            weapons[0].loadModel((byte)0, 200);
-            weapons[1].loadModel((byte)0, 200);
-            weapons[2].loadModel((byte)1, 300);
-            weapons[3].loadModel((byte)1, 300);
+            units[0] = new PlaneUnit(5, 12);
+            units[1] = new PlaneUnit(5, 12);
+            units[2] = new PlaneUnit(7, 7);
+            units[3] = new PlaneUnit(7, 7);
+            units[0].loadModel((byte)0, 200);
+            units[1].loadModel((byte)0, 200);
+            units[2].loadModel((byte)1, 300);
+            units[3].loadModel((byte)1, 300);
             ShipScreen.levelScore = 0;
             break;
          case 2:
-            weapons[0] = new PlaneUnit(6, 11);
-            weapons[1] = new PlaneUnit(6, 14);
-            weapons[2] = new PlaneUnit(10, 12);
-            weapons[3] = new MissileLauncher(5, 6);
-            weapons[4] = new MissileLauncher(5, 6);
-            weapons[5] = new MissileLauncher(5, 6);
-            weapons[0].loadModel((byte)2, 300);
-            weapons[1].loadModel((byte)2, 300);
-            weapons[2].loadModel((byte)3, 400);
-            weapons[3].loadModel((byte)0, 200);
-            weapons[4].loadModel((byte)1, 200);
-            weapons[5].loadModel((byte)2, 300);
+            units[0] = new PlaneUnit(6, 11);
+            units[1] = new PlaneUnit(6, 14);
+            units[2] = new PlaneUnit(10, 12);
+            units[3] = new MissileLauncher(5, 6);
+            units[4] = new MissileLauncher(5, 6);
+            units[5] = new MissileLauncher(5, 6);
+            units[0].loadModel((byte)2, 300);
+            units[1].loadModel((byte)2, 300);
+            units[2].loadModel((byte)3, 400);
+            units[3].loadModel((byte)0, 200);
+            units[4].loadModel((byte)1, 200);
+            units[5].loadModel((byte)2, 300);
             TexturedQuad.setColor(12939579);
             break;
          case 3:
-            weapons[0] = new MissileLauncher(5, 12);
-            weapons[1] = new MissileLauncher(5, 12);
-            weapons[2] = new MissileLauncher(5, 12);
-            weapons[4] = new MissileLauncher(1, 7);
-            weapons[3] = new MissileLauncher(5, 2);
-            weapons[5] = new PlaneUnit(1, 0);
-            weapons[0].loadModel((byte)4, 300);
-            weapons[1].loadModel((byte)5, 200);
-            weapons[2].loadModel((byte)3, 200);
-            weapons[3].loadModel((byte)6, 200);
-            weapons[4].loadModel((byte)7, 400);
-            weapons[5].loadModel((byte)4, 500);
+            units[0] = new MissileLauncher(5, 12);
+            units[1] = new MissileLauncher(5, 12);
+            units[2] = new MissileLauncher(5, 12);
+            units[4] = new MissileLauncher(1, 7);
+            units[3] = new MissileLauncher(5, 2);
+            units[5] = new PlaneUnit(1, 0);
+            units[0].loadModel((byte)4, 300);
+            units[1].loadModel((byte)5, 200);
+            units[2].loadModel((byte)3, 200);
+            units[3].loadModel((byte)6, 200);
+            units[4].loadModel((byte)7, 400);
+            units[5].loadModel((byte)4, 500);
             TexturedQuad.setColor(1530010);
             break;
          case 4:
-            weapons[0] = new PlaneUnit(2, 0);
-            weapons[1] = new MissileLauncher(5, 11);
-            weapons[2] = new MissileLauncher(5, 11);
-            weapons[3] = new MissileLauncher(5, 11);
-            weapons[4] = new MissileLauncher(5, 0);
-            weapons[5] = new MissileLauncher(5, 0);
-            weapons[0].loadModel((byte)5, 500);
-            weapons[1].loadModel((byte)8, 200);
-            weapons[2].loadModel((byte)2, 300);
-            weapons[3].loadModel((byte)0, 200);
-            weapons[4].loadModel((byte)9, 400);
-            weapons[5].loadModel((byte)10, 400);
+            units[0] = new PlaneUnit(2, 0);
+            units[1] = new MissileLauncher(5, 11);
+            units[2] = new MissileLauncher(5, 11);
+            units[3] = new MissileLauncher(5, 11);
+            units[4] = new MissileLauncher(5, 0);
+            units[5] = new MissileLauncher(5, 0);
+            units[0].loadModel((byte)5, 500);
+            units[1].loadModel((byte)8, 200);
+            units[2].loadModel((byte)2, 300);
+            units[3].loadModel((byte)0, 200);
+            units[4].loadModel((byte)9, 400);
+            units[5].loadModel((byte)10, 400);
             TexturedQuad.setColor(12897499);
             break;
          case 5:
-            weapons[0] = new PlaneUnit(5, 0);
-            weapons[1] = new PlaneUnit(5, 7);
-            weapons[2] = new PlaneUnit(6, 12);
-            weapons[3] = new PlaneUnit(2, 0);
-            weapons[4] = new PlaneUnit(5, 0);
-            weapons[5] = new PlaneUnit(3, 0);
-            weapons[0].loadModel((byte)2, 300);
-            weapons[1].loadModel((byte)0, 200);
-            weapons[2].loadModel((byte)3, 400);
-            weapons[3].loadModel((byte)5, 500);
-            weapons[4].loadModel((byte)4, 400);
-            weapons[5].loadModel((byte)6, 1000);
+            units[0] = new PlaneUnit(5, 0);
+            units[1] = new PlaneUnit(5, 7);
+            units[2] = new PlaneUnit(6, 12);
+            units[3] = new PlaneUnit(2, 0);
+            units[4] = new PlaneUnit(5, 0);
+            units[5] = new PlaneUnit(3, 0);
+            units[0].loadModel((byte)2, 300);
+            units[1].loadModel((byte)0, 200);
+            units[2].loadModel((byte)3, 400);
+            units[3].loadModel((byte)5, 500);
+            units[4].loadModel((byte)4, 400);
+            units[5].loadModel((byte)6, 1000);
             TexturedQuad.setColor(8771582);
          }
 
@@ -268,10 +268,10 @@ public final class GameScreen2 extends Scene {
             reserve = 0;
             // Each reset passes a pair of byte bounds; level 1 gives the four units the ranges
             // 0-4, 5-9, 10-14 and 15-19.
-            weapons[0].reset((byte)0, (byte)4);
-            weapons[1].reset((byte)5, (byte)9);
-            weapons[2].reset((byte)10, (byte)14);
-            weapons[3].reset((byte)15, (byte)19);
+            units[0].reset((byte)0, (byte)4);
+            units[1].reset((byte)5, (byte)9);
+            units[2].reset((byte)10, (byte)14);
+            units[3].reset((byte)15, (byte)19);
             phaseA = 15;
             phaseB = 9;
             BannerRenderer.finished = true;
@@ -280,24 +280,24 @@ public final class GameScreen2 extends Scene {
          case 2:
             ammo = 26;
             reserve = 0;
-            weapons[0].reset((byte)0, (byte)2);
-            weapons[1].reset((byte)3, (byte)5);
-            weapons[2].reset((byte)6, (byte)8);
-            weapons[3].reset((byte)0, (byte)6);
-            weapons[4].reset((byte)7, (byte)13);
-            weapons[5].reset((byte)14, (byte)16);
+            units[0].reset((byte)0, (byte)2);
+            units[1].reset((byte)3, (byte)5);
+            units[2].reset((byte)6, (byte)8);
+            units[3].reset((byte)0, (byte)6);
+            units[4].reset((byte)7, (byte)13);
+            units[5].reset((byte)14, (byte)16);
             phaseA = 16;
             phaseB = 10;
             break;
          case 3:
             ammo = 30;
             reserve = 0;
-            weapons[0].reset((byte)0, (byte)3);
-            weapons[1].reset((byte)4, (byte)7);
-            weapons[2].reset((byte)8, (byte)11);
-            weapons[3].reset((byte)12, (byte)21);
-            weapons[4].reset((byte)22, (byte)26);
-            weapons[5].reset((byte)0, (byte)2);
+            units[0].reset((byte)0, (byte)3);
+            units[1].reset((byte)4, (byte)7);
+            units[2].reset((byte)8, (byte)11);
+            units[3].reset((byte)12, (byte)21);
+            units[4].reset((byte)22, (byte)26);
+            units[5].reset((byte)0, (byte)2);
             phaseA = 10;
             phaseB = 19;
             BannerRenderer.finished = true;
@@ -306,12 +306,12 @@ public final class GameScreen2 extends Scene {
          case 4:
             ammo = 35;
             reserve = 0;
-            weapons[0].reset((byte)0, (byte)3);
-            weapons[1].reset((byte)0, (byte)6);
-            weapons[2].reset((byte)7, (byte)12);
-            weapons[3].reset((byte)13, (byte)18);
-            weapons[4].reset((byte)19, (byte)23);
-            weapons[5].reset((byte)24, (byte)30);
+            units[0].reset((byte)0, (byte)3);
+            units[1].reset((byte)0, (byte)6);
+            units[2].reset((byte)7, (byte)12);
+            units[3].reset((byte)13, (byte)18);
+            units[4].reset((byte)19, (byte)23);
+            units[5].reset((byte)24, (byte)30);
             BannerRenderer.finished = true;
             BannerRenderer.lineIndex = 9;
             phaseA = 10;
@@ -320,12 +320,12 @@ public final class GameScreen2 extends Scene {
          case 5:
             ammo = 26;
             reserve = 0;
-            weapons[0].reset((byte)0, (byte)2);
-            weapons[1].reset((byte)3, (byte)7);
-            weapons[2].reset((byte)8, (byte)12);
-            weapons[3].reset((byte)13, (byte)17);
-            weapons[4].reset((byte)18, (byte)21);
-            weapons[5].reset((byte)22, (byte)25);
+            units[0].reset((byte)0, (byte)2);
+            units[1].reset((byte)3, (byte)7);
+            units[2].reset((byte)8, (byte)12);
+            units[3].reset((byte)13, (byte)17);
+            units[4].reset((byte)18, (byte)21);
+            units[5].reset((byte)22, (byte)25);
             phaseA = 18;
             phaseB = 23;
          }
@@ -482,35 +482,35 @@ public final class GameScreen2 extends Scene {
 
       if(ammo > 0) {
          terrainScenery.updateModels();
-         weapons[0].update();
-         weapons[1].update();
-         weapons[2].update();
-         weapons[3].update();
-         if(weapons[0].state == 1) {
-            this.updateWeapon(0);
+         units[0].update();
+         units[1].update();
+         units[2].update();
+         units[3].update();
+         if(units[0].state == 1) {
+            this.checkHits(0);
          }
 
-         if(weapons[1].state == 1) {
-            this.updateWeapon(1);
+         if(units[1].state == 1) {
+            this.checkHits(1);
          }
 
-         if(weapons[2].state == 1) {
-            this.updateWeapon(2);
+         if(units[2].state == 1) {
+            this.checkHits(2);
          }
 
-         if(weapons[3].state == 1) {
-            this.updateWeapon(3);
+         if(units[3].state == 1) {
+            this.checkHits(3);
          }
 
          if(level > 1) {
-            weapons[4].update();
-            weapons[5].update();
-            if(weapons[4].state == 1) {
-               this.updateWeapon(4);
+            units[4].update();
+            units[5].update();
+            if(units[4].state == 1) {
+               this.checkHits(4);
             }
 
-            if(weapons[5].state == 1) {
-               this.updateWeapon(5);
+            if(units[5].state == 1) {
+               this.checkHits(5);
             }
          }
 
@@ -583,13 +583,13 @@ public final class GameScreen2 extends Scene {
          graphics3D.bindTarget(graphics);
          graphics3D.clear(background);
          LandScene.renderModels();
-         weapons[0].render();
-         weapons[1].render();
-         weapons[2].render();
-         weapons[3].render();
+         units[0].render();
+         units[1].render();
+         units[2].render();
+         units[3].render();
          if(level > 1) {
-            weapons[4].render();
-            weapons[5].render();
+            units[4].render();
+            units[5].render();
          }
 
          int index = this.firstIndex;
@@ -640,7 +640,7 @@ public final class GameScreen2 extends Scene {
             if(this.targetIndex > -1) {
                // Home in on the targeted unit.
                Model3D target;
-               float dx = (target = weapons[this.targetIndex].model).getPositionComponent(0) - missile.getPositionComponent(0);
+               float dx = (target = units[this.targetIndex].model).getPositionComponent(0) - missile.getPositionComponent(0);
                float dy = target.getPositionComponent(1) - 6.0F;
                float dz = target.getPositionComponent(2) - missile.getPositionComponent(2);
                // Only x and z decide a hit. The missile closes 15% of the remaining gap each
@@ -653,8 +653,8 @@ public final class GameScreen2 extends Scene {
                   this.readyToFire = true;
                   missile.setPosition(0.0F, 8.0F, 0.0F);
                   // State 2 marks the unit as destroyed, and durability 0 keeps it from surviving.
-                  weapons[this.targetIndex].state = 2;
-                  weapons[this.targetIndex].durability = 0;
+                  units[this.targetIndex].state = 2;
+                  units[this.targetIndex].durability = 0;
                }
             } else if(this.targetIndex == -1) {
                missile.addPosition(0.0F, 0.0F, -0.4F);
@@ -805,8 +805,8 @@ public final class GameScreen2 extends Scene {
 
             for(int index = 0; index < 6; ++index) {
                int distance;
-               if(weapons[index].state == 1 && weapons[index].model.getPositionComponent(2) < 0.0F) {
-                  distance = (int)((turret.getPositionComponent(0) - weapons[index].model.getPositionComponent(0)) * (turret.getPositionComponent(0) - weapons[index].model.getPositionComponent(0)) + (turret.getPositionComponent(2) - weapons[index].model.getPositionComponent(2)) * (turret.getPositionComponent(2) - weapons[index].model.getPositionComponent(2)));
+               if(units[index].state == 1 && units[index].model.getPositionComponent(2) < 0.0F) {
+                  distance = (int)((turret.getPositionComponent(0) - units[index].model.getPositionComponent(0)) * (turret.getPositionComponent(0) - units[index].model.getPositionComponent(0)) + (turret.getPositionComponent(2) - units[index].model.getPositionComponent(2)) * (turret.getPositionComponent(2) - units[index].model.getPositionComponent(2)));
                } else {
                   distance = 11;
                }
@@ -878,15 +878,15 @@ public final class GameScreen2 extends Scene {
     * On levels 3-5 a bomb, and on levels 4-5 a missile, also ends its flight when the unit reaches
     * state 2.
     */
-   private void updateWeapon(int weaponIndex) {
+   private void checkHits(int unitIndex) {
       int index = this.firstIndex;
 
       while(index < this.spawnCount) {
-         if(doubleShotActive && weapons[weaponIndex].checkCollision(index + 12)) {
+         if(doubleShotActive && units[unitIndex].checkCollision(index + 12)) {
             sprites[index + 12].setPosition(0.0F, 6.0F, -3.0F);
          }
 
-         if(weapons[weaponIndex].checkCollision(index)) {
+         if(units[unitIndex].checkCollision(index)) {
             sprites[index].setPosition(0.0F, 6.0F, -3.0F);
          }
 
@@ -894,8 +894,8 @@ public final class GameScreen2 extends Scene {
       }
 
       if(bombInFlight && (level == 3 || level == 4 || level == 5)) {
-         weapons[weaponIndex].checkLeftTarget();
-         if(weapons[weaponIndex].state == 2) {
+         units[unitIndex].checkBombHit();
+         if(units[unitIndex].state == 2) {
             bombInFlight = false;
             this.bombReady = true;
             bomb.setPosition(turret.getPositionComponent(0), turret.getPositionComponent(1), turret.getPositionComponent(2));
@@ -903,8 +903,8 @@ public final class GameScreen2 extends Scene {
       }
 
       if(this.missileInFlight && (level == 4 || level == 5)) {
-         weapons[weaponIndex].checkRightTarget();
-         if(weapons[weaponIndex].state == 2) {
+         units[unitIndex].checkMissileHit();
+         if(units[unitIndex].state == 2) {
             this.missileInFlight = false;
             // Unlike a manual hit, this path re-arms the missile so the stock stays usable.
             missileArmed = true;
@@ -954,42 +954,42 @@ public final class GameScreen2 extends Scene {
       case 0:
          return;
       case 1:
-         weapons[0] = null;
-         weapons[1] = null;
-         weapons[2] = null;
-         weapons[3] = null;
+         units[0] = null;
+         units[1] = null;
+         units[2] = null;
+         units[3] = null;
          return;
       case 2:
-         weapons[0] = null;
-         weapons[1] = null;
-         weapons[2] = null;
-         weapons[3] = null;
-         weapons[4] = null;
-         weapons[5] = null;
+         units[0] = null;
+         units[1] = null;
+         units[2] = null;
+         units[3] = null;
+         units[4] = null;
+         units[5] = null;
          return;
       case 3:
-         weapons[0] = null;
-         weapons[1] = null;
-         weapons[2] = null;
-         weapons[4] = null;
-         weapons[3] = null;
-         weapons[5] = null;
+         units[0] = null;
+         units[1] = null;
+         units[2] = null;
+         units[4] = null;
+         units[3] = null;
+         units[5] = null;
          return;
       case 4:
-         weapons[0] = null;
-         weapons[1] = null;
-         weapons[2] = null;
-         weapons[3] = null;
-         weapons[4] = null;
-         weapons[5] = null;
+         units[0] = null;
+         units[1] = null;
+         units[2] = null;
+         units[3] = null;
+         units[4] = null;
+         units[5] = null;
          return;
       case 5:
-         weapons[0] = null;
-         weapons[1] = null;
-         weapons[2] = null;
-         weapons[3] = null;
-         weapons[4] = null;
-         weapons[5] = null;
+         units[0] = null;
+         units[1] = null;
+         units[2] = null;
+         units[3] = null;
+         units[4] = null;
+         units[5] = null;
       default:
       }
    }

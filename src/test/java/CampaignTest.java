@@ -78,7 +78,7 @@ public class CampaignTest {
             assertEquals(AMMO[level - 1], GameScreen2.ammo);
             assertEquals(COLOURS[level - 1], Scene.background.getColor());
             int launchers = 0;
-            for (AirUnit unit : (AirUnit[]) Emulator.get(GameScreen2.class, "weapons")) {
+            for (AirUnit unit : (AirUnit[]) Emulator.get(GameScreen2.class, "units")) {
                 launchers += unit instanceof MissileLauncher ? 1 : 0;
             }
             assertEquals(LAUNCHERS[level - 1], launchers);

@@ -26,7 +26,7 @@ public class LevelRulesTest {
         Emulator.press(Emulator.LEFT_SOFT);
         Emulator.waitFor("the in-game menu", () -> ShipScreen.screenState == 16);
         level = (GameScreen2) GameView.scenes[2];
-        units = (AirUnit[]) Emulator.get(GameScreen2.class, "weapons");
+        units = (AirUnit[]) Emulator.get(GameScreen2.class, "units");
         turret = GameScreen2.turret;
     }
 
@@ -71,7 +71,7 @@ public class LevelRulesTest {
         GameScreen2.doubleShotActive = true;
         GameScreen2.sprites[0].setPosition(0.5f, 6f, -0.5f);
         GameScreen2.sprites[12].setPosition(-0.4f, 6f, -0.5f);
-        Emulator.call(level, "updateWeapon", 1);
+        Emulator.call(level, "checkHits", 1);
         GameScreen2.doubleShotActive = false;
         assertEquals(2, unit.durability);
         assertEquals(-3f, GameScreen2.sprites[12].getPositionComponent(2), 0f);
@@ -99,16 +99,16 @@ public class LevelRulesTest {
         AirUnit unit = activeUnit(3, 0.2f, -1f);
         GameScreen2.bomb = weapon;
         weapon.setPosition(0.2f, 6f, -1.21f);
-        assertFalse(unit.checkLeftTarget());
+        assertFalse(unit.checkBombHit());
         weapon.setPosition(0.2f, 6f, -1.19f);
-        assertTrue(unit.checkLeftTarget());
+        assertTrue(unit.checkBombHit());
         assertEquals(2, unit.state);
         assertEquals(unit.scoreValue, AirUnit.score);
         GameScreen2.bomb = null;
         unit = activeUnit(3, 0.2f, -1f);
         GameScreen2.missile = weapon;
         weapon.setPosition(0.39f, 6f, -1f);
-        assertTrue(unit.checkRightTarget());
+        assertTrue(unit.checkMissileHit());
         GameScreen2.missile = null;
         unit = activeUnit(3, 0.14f, 0f);
         unit.checkPlayerHit();

@@ -38,7 +38,7 @@ public class LevelTest {
 
     @Test
     public void b_fiveFiresShotsThatWearDownAndDestroyUnits() {
-        AirUnit[] units = (AirUnit[]) Emulator.get(GameScreen2.class, "weapons");
+        AirUnit[] units = (AirUnit[]) Emulator.get(GameScreen2.class, "units");
         Emulator.press(53);
         Emulator.waitFor("a shot to leave the turret", () -> (Integer) Emulator.get(GameView.scenes[2], "spawnCount") > 6);
         long end = System.currentTimeMillis() + 60000;

@@ -62,7 +62,7 @@ public class StageSelectTest {
         assertEquals(1, GameScreen.unlockedStages);
         assertEquals(1, GameScreen2.level);
         assertEquals(20, GameScreen2.ammo);
-        AirUnit[] units = (AirUnit[]) Emulator.get(GameScreen2.class, "weapons");
+        AirUnit[] units = (AirUnit[]) Emulator.get(GameScreen2.class, "units");
         assertTrue(units[3] instanceof PlaneUnit);
         assertEquals(1, Emulator.get(LandScene.class, "stage"));
         assertEquals(6.0f, GameScreen2.turret.getPositionComponent(1), 0f);
