@@ -11,8 +11,8 @@ public final class GameScreen2 extends Scene {
    public static Model3D bomb;
    public static Model3D missile;
    public static int level = 1;
-   public static int ammo = 0;
-   public static int reserve = 0;
+   public static int unitsLeft = 0;
+   public static int destroyedCount = 0;
    public static int doubleBarrel = 0;
    public static int bombCount = 0;
    public static int missileCount = 0;
@@ -33,7 +33,7 @@ public final class GameScreen2 extends Scene {
    private static final AirUnit[] units = new AirUnit[6];
    private static Image missileImage;
    private static LandScene terrainScenery;
-   private static Powers timeline;
+   private static Powers powers;
    private static int barWidth = 0;
    private Image fuelBarImage = null;
    private Image emptyBarImage = null;
@@ -64,7 +64,7 @@ public final class GameScreen2 extends Scene {
 
    public GameScreen2() {
       terrainScenery = new LandScene();
-      timeline = new Powers();
+      powers = new Powers();
 
       try {
          missileImage = Image.createImage("/Images/7s_Missile.png");
@@ -191,7 +191,7 @@ public final class GameScreen2 extends Scene {
 
    /**
     * Second staged step. At scrollX 95 the round timers, scenery and shots are reset. At 125 the
-    * per-level ammo, unit paths and phase values are set. The camera is placed once scrollX is
+    * per-level unit counts, paths and phase values are set. The camera is placed once scrollX is
     * past the screen width and the arrival has ended.
     */
    final void startLevel() {
@@ -201,7 +201,7 @@ public final class GameScreen2 extends Scene {
          this.secondsLeft = 60;
          this.roundTimer = 60000;
          this.msUntilTick = 1000;
-         timeline.reset();
+         powers.reset();
          Powers.resetSparkles();
          AirUnit.loadLevel(level);
          barWidth = width - 130;
@@ -264,8 +264,8 @@ public final class GameScreen2 extends Scene {
 
          switch(level) {
          case 1:
-            ammo = 20;
-            reserve = 0;
+            unitsLeft = 20;
+            destroyedCount = 0;
             // Each reset passes a pair of byte bounds; level 1 gives the four units the ranges
             // 0-4, 5-9, 10-14 and 15-19.
             units[0].reset((byte)0, (byte)4);
@@ -278,8 +278,8 @@ public final class GameScreen2 extends Scene {
             BannerRenderer.lineIndex = 4;
             break;
          case 2:
-            ammo = 26;
-            reserve = 0;
+            unitsLeft = 26;
+            destroyedCount = 0;
             units[0].reset((byte)0, (byte)2);
             units[1].reset((byte)3, (byte)5);
             units[2].reset((byte)6, (byte)8);
@@ -290,8 +290,8 @@ public final class GameScreen2 extends Scene {
             phaseB = 10;
             break;
          case 3:
-            ammo = 30;
-            reserve = 0;
+            unitsLeft = 30;
+            destroyedCount = 0;
             units[0].reset((byte)0, (byte)3);
             units[1].reset((byte)4, (byte)7);
             units[2].reset((byte)8, (byte)11);
@@ -304,8 +304,8 @@ public final class GameScreen2 extends Scene {
             BannerRenderer.lineIndex = 7;
             break;
          case 4:
-            ammo = 35;
-            reserve = 0;
+            unitsLeft = 35;
+            destroyedCount = 0;
             units[0].reset((byte)0, (byte)3);
             units[1].reset((byte)0, (byte)6);
             units[2].reset((byte)7, (byte)12);
@@ -318,8 +318,8 @@ public final class GameScreen2 extends Scene {
             phaseB = 24;
             break;
          case 5:
-            ammo = 26;
-            reserve = 0;
+            unitsLeft = 26;
+            destroyedCount = 0;
             units[0].reset((byte)0, (byte)2);
             units[1].reset((byte)3, (byte)7);
             units[2].reset((byte)8, (byte)12);
@@ -385,9 +385,9 @@ public final class GameScreen2 extends Scene {
       this.frameTime = (int)(currentTime - lastTime);
       this.msUntilTick -= this.frameTime;
       this.roundTimer -= this.frameTime;
-      // The countdown stops while out of ammo. When it reaches 0, fuel is forced to 0, which
+      // The countdown stops once no units are left. When it reaches 0, fuel is forced to 0, which
       // starts the turret's death sequence in update.
-      if(this.msUntilTick <= 0 && this.secondsLeft > 0 && ammo > 0) {
+      if(this.msUntilTick <= 0 && this.secondsLeft > 0 && unitsLeft > 0) {
          --this.secondsLeft;
          this.msUntilTick = 1000;
          if(this.secondsLeft == 0) {
@@ -395,19 +395,19 @@ public final class GameScreen2 extends Scene {
          }
       }
 
-      // The timeline is launched once per round, at 36 s left (a hit then gives a 60 s refill) or
+      // The arrow is launched once per round, at 36 s left (a hit then gives a 60 s refill) or
       // at 12 s left (a hit gives 35 s).
-      if(this.secondsLeft == 36 && !timeline.launched) {
-         timeline.launched = true;
+      if(this.secondsLeft == 36 && !powers.launched) {
+         powers.launched = true;
          this.longRound = true;
-      } else if(this.secondsLeft == 12 && !timeline.launched) {
-         timeline.launched = true;
+      } else if(this.secondsLeft == 12 && !powers.launched) {
+         powers.launched = true;
          this.longRound = false;
       }
 
-      timeline.updateArrow();
-      if(timeline.hit) {
-         timeline.hit = false;
+      powers.updateArrow();
+      if(powers.hit) {
+         powers.hit = false;
          if(this.longRound) {
             this.roundTimer = 60000;
             this.secondsLeft = 60;
@@ -480,7 +480,7 @@ public final class GameScreen2 extends Scene {
          turret.addPosition(0.0F, 0.0F, 0.02F);
       }
 
-      if(ammo > 0) {
+      if(unitsLeft > 0) {
          terrainScenery.updateModels();
          units[0].update();
          units[1].update();
@@ -514,9 +514,9 @@ public final class GameScreen2 extends Scene {
             }
          }
 
-         timeline.updateCurrent();
+         powers.updateCurrent();
       } else {
-         // Out of ammo: the turret tumbles away before the screen changes.
+         // No units left: the turret tumbles away before the screen changes.
          if(turret.getPositionComponent(2) > -0.2F) {
             turret.addPosition(0.0F, 0.0F, -0.05F);
             turret.rotate(1.0F, 1.0F, 0.0F, 0.0F);
@@ -556,7 +556,7 @@ public final class GameScreen2 extends Scene {
       graphics.drawImage(GameResources.healthImage, 130, height - 20, 20);
       graphics.drawImage(GameResources.scoreImage, 0, height - 20, 20);
       banner.drawNumber(AirUnit.score, 71, height - 16);
-      banner.drawNumber(ShipScreen.stage, 109, height - 16);
+      banner.drawNumber(ShipScreen.starCount, 109, height - 16);
       // The health bar is shown barWidth pixels wide; adjustFuel keeps it in step with fuel.
       graphics.drawRegion(GameResources.emptyImage, 0, 0, barWidth, 20, 0, 130, height - 20, 20);
       // Counts are stored one above the shots usable, because firing the last stocked one only
@@ -683,7 +683,7 @@ public final class GameScreen2 extends Scene {
             }
          }
 
-         timeline.update();
+         powers.update();
          // Fuel above 20 animates normally. At 1..20 the explosion clouds are added. At 0 the
          // turret animates at half speed, and once its time passes 1400 the round ends as lost.
          if(fuel > 20) {

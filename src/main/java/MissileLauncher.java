@@ -213,9 +213,9 @@ public final class MissileLauncher extends AirUnit {
             if (this.spawnCursor <= this.spawnLimit) {
                 this.state = 0;
                 this.durability = (byte)MissileLauncher.planeSizes[this.typeId];
-                // Gives one to reserve when the animation clock had reached 200.
+                // Gives one to destroyedCount when the animation clock had reached 200.
                 if (this.model.time >= 200) {
-                    GameScreen2.reserve++;
+                    GameScreen2.destroyedCount++;
                 }
                 this.model.time = 0;
                 this.model.resetAnimation();
@@ -232,10 +232,10 @@ public final class MissileLauncher extends AirUnit {
             }
             // Counts down even when the target retires; reaching phaseA or phaseB sets that mark
             // to 100 so it fires only once.
-            if (--GameScreen2.ammo == GameScreen2.phaseA) {
+            if (--GameScreen2.unitsLeft == GameScreen2.phaseA) {
                 GameScreen2.phaseA = 100;
             }
-            else if (GameScreen2.ammo == GameScreen2.phaseB) {
+            else if (GameScreen2.unitsLeft == GameScreen2.phaseB) {
                 GameScreen2.phaseB = 100;
             }
         }

@@ -173,12 +173,12 @@ public final class PlaneUnit extends AirUnit {
             this.state = 3;
         }
 
-        // Each restart uses one unit of ammo; reaching phaseA or phaseB sets that mark to 100 so
+        // Each restart takes one from unitsLeft; reaching phaseA or phaseB sets that mark to 100 so
         // it cannot match again.
-        --GameScreen2.ammo;
-        if (GameScreen2.ammo == GameScreen2.phaseA) {
+        --GameScreen2.unitsLeft;
+        if (GameScreen2.unitsLeft == GameScreen2.phaseA) {
             GameScreen2.phaseA = 100;
-        } else if (GameScreen2.ammo == GameScreen2.phaseB) {
+        } else if (GameScreen2.unitsLeft == GameScreen2.phaseB) {
             GameScreen2.phaseB = 100;
         }
 
@@ -399,12 +399,12 @@ public final class PlaneUnit extends AirUnit {
 
             blastParticles.advanceAndRender();
             // After about one second of explosion the plane hides, refills its durability and adds
-            // one to reserve.
+            // one to destroyedCount.
             if (this.model.time > 999) {
                 this.model.setRenderingEnabled(false);
                 this.state = 4;
                 this.durability = (byte) planeStates[this.planeType];
-                ++GameScreen2.reserve;
+                ++GameScreen2.destroyedCount;
                 blastParticles.setPosition(this.posX, 6.0F, 2.0F);
                 airBlast.time = 0;
             }

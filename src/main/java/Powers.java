@@ -102,7 +102,7 @@ public final class Powers
 	      // The star counts only while no bonus has replaced it.
 	      if ((current == 0) && (!starSpawned))	  // collect star
 	      {
-			   ShipScreen.stage++;				  // found star
+			   ShipScreen.starCount++;				  // found star
 	      }
 	      else if (current == 2)  // collect bonus health
 	      {

@@ -14,7 +14,7 @@ public final class ShipScreen extends Scene {
      * dialog (5-6), quit confirm (7), panel slide-out (15) or the ending (9-11).
      */
     public static byte screenState = 0, subState = 1;
-    public static int stage = 0, roundScore;
+    public static int starCount = 0, roundScore;
     private byte animStep, shieldIndex;
     private Model3D heroModel = null, cloudOne = null, cloudTwo = null, islandModel = null;
     private short timer;
@@ -48,7 +48,7 @@ public final class ShipScreen extends Scene {
         barsOpened = false;
         barsClosing = false;
         animating = false;
-        stage = 0;
+        starCount = 0;
         AirUnit.score = 0;
         GameScreen2.fuel = 100;
         panelX = listX = width;
@@ -674,14 +674,14 @@ public final class ShipScreen extends Scene {
         if (!(slideOffset > (width >> 3)) || subState == 15) {
 
             banner.drawLine(45, listX, (9 * height >> 5) + 6);
-            banner.drawNumber(GameScreen2.reserve, listX + (width >> 1) + (width >> 2) + 6, (9 * height >> 5) + 6);
+            banner.drawNumber(GameScreen2.destroyedCount, listX + (width >> 1) + (width >> 2) + 6, (9 * height >> 5) + 6);
             banner.drawLine(46, listX, (14 * height >> 5) + 6);
-            banner.drawNumber(stage, listX + (width >> 1) + (width >> 2) + 6, (14 * height >> 5) + 6);
+            banner.drawNumber(starCount, listX + (width >> 1) + (width >> 2) + 6, (14 * height >> 5) + 6);
             banner.drawLine(47, listX, (19 * height >> 5) + 6);
             banner.drawNumber(AirUnit.score, listX + (width >> 1) + (width >> 2) + 6, (19 * height >> 5) + 6);
             banner.drawLine(48, listX, (24 * height >> 5) + 6);
-            // Total equals score plus 100 per stage; e.g. score 1200 and stage 3 give 1500.
-            banner.drawNumber(AirUnit.score + (100 * stage), listX + (width >> 1) + (width >> 2) + 6, (24 * height >> 5) + 6);
+            // Total equals score plus 100 per star; e.g. score 1200 and 3 stars give 1500.
+            banner.drawNumber(AirUnit.score + (100 * starCount), listX + (width >> 1) + (width >> 2) + 6, (24 * height >> 5) + 6);
             inputBlocked = true;
             if (listX > panelX + 8 && subState != 15) {
                 listX -= 10;
@@ -701,13 +701,13 @@ public final class ShipScreen extends Scene {
         if (slideOffset > width) {
             if (GameScreen2.level < 5) {
                 screenState = -1;
-                totalScore += stage;
+                totalScore += starCount;
                 GameScreen.launching = false;
                 // stage is incremented before being copied, so the unlocked level is the next one;
                 // a replayed earlier stage keeps the later stages already unlocked.
                 GameScreen2.unlockedLevel = ++GameScreen.stage;
                 GameScreen.unlockedStages = Math.max(GameScreen.unlockedStages, GameScreen.stage);
-                levelScore = AirUnit.score + (100 * stage);
+                levelScore = AirUnit.score + (100 * starCount);
                 GameResources.slotData.recordStars();
                 GameScreen.scrollX = 5;
                 GameScreen.arriving = false;
@@ -721,9 +721,9 @@ public final class ShipScreen extends Scene {
             } else {
                 bonus = AirUnit.score;
                 // Final total sums the four saved level scores plus this level's raw
-                // AirUnit.score, without the 100-per-stage bonus.
+                // AirUnit.score, without the 100-per-star bonus.
                 roundScore = GameResources.slotData.stars[0] + GameResources.slotData.stars[1] + GameResources.slotData.stars[2] + GameResources.slotData.stars[3] + bonus;
-                totalScore += stage;
+                totalScore += starCount;
                 // Shield image id comes from the total: above 35000 gives 59, falling one per 5000
                 // down to 63 at 20000 or less. The same id selects the shield text drawn in state
                 // 11.

@@ -13,11 +13,11 @@ import org.junit.runners.MethodSorters;
 
 /**
  * All five levels in a row, their results, the final score, name entry and the ending. Each level
- * is ended by emptying its ammo, with the score set to a small known value first.
+ * is ended by emptying unitsLeft, with the score set to a small known value first.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CampaignTest {
-    private static final int[] AMMO = {20, 26, 30, 35, 26};
+    private static final int[] UNITS_LEFT = {20, 26, 30, 35, 26};
     private static final int[] COLOURS = {6323083, 12939579, 1530010, 12897499, 8771582};
     private static final int[] LAUNCHERS = {0, 3, 5, 5, 0};
 
@@ -45,16 +45,16 @@ public class CampaignTest {
     /** Ends the running level with the given score and no stars, then leaves its results. */
     private static void finish(int score) {
         GameScreen2.fuel = 100;
-        ShipScreen.stage = 0;
+        ShipScreen.starCount = 0;
         AirUnit.score = score;
-        GameScreen2.ammo = 0;
+        GameScreen2.unitsLeft = 0;
         Emulator.waitFor("the results", () -> GameView.currentScene == 3 && ShipScreen.screenState == 15);
         Emulator.press(Emulator.LEFT_SOFT);
     }
 
     /** Catches the level's power bonus, then drops a bomb with * or fires a homing missile with #. */
     private static void fireThePower(boolean bomb) {
-        Powers powers = (Powers) Emulator.get(GameScreen2.class, "timeline");
+        Powers powers = (Powers) Emulator.get(GameScreen2.class, "powers");
         Emulator.set(powers, "current", (byte) 4);
         ((Model3D[]) Emulator.get(powers, "models"))[4].setPosition(0f, 6f, GameScreen2.turret.getPositionComponent(2));
         Emulator.waitFor("the power", () -> bomb ? GameScreen2.bombArmed : GameScreen2.missileArmed);
@@ -75,7 +75,7 @@ public class CampaignTest {
             assertEquals(level == 1, launch());
             assertEquals(level, GameScreen2.level);
             assertEquals(level, Emulator.get(LandScene.class, "stage"));
-            assertEquals(AMMO[level - 1], GameScreen2.ammo);
+            assertEquals(UNITS_LEFT[level - 1], GameScreen2.unitsLeft);
             assertEquals(COLOURS[level - 1], Scene.background.getColor());
             int launchers = 0;
             for (AirUnit unit : (AirUnit[]) Emulator.get(GameScreen2.class, "units")) {

@@ -33,7 +33,7 @@ public class GameOverTest {
         Emulator.press(Emulator.LEFT_SOFT);
         Emulator.waitFor("the level again", () -> GameView.currentScene == 2);
         assertEquals(100, GameScreen2.fuel);
-        assertEquals(20, GameScreen2.ammo);
+        assertEquals(20, GameScreen2.unitsLeft);
         assertEquals(0, GameScreen2.doubleBarrel);
         assertFalse(GameScreen2.doubleShotActive);
         assertFalse(GameScreen2.levelComplete);

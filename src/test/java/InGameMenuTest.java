@@ -40,12 +40,12 @@ public class InGameMenuTest {
     public void b_restartRebuildsTheLevel() {
         Emulator.holdUntil(Emulator.RIGHT, "a step right", () -> GameScreen2.sway > 0);
         GameScreen2.fuel = 40;
-        GameScreen2.ammo = 12;
+        GameScreen2.unitsLeft = 12;
         openMenu();
         row(1);
         Emulator.waitFor("the level", () -> GameView.currentScene == 2);
         assertEquals(100, GameScreen2.fuel);
-        assertEquals(20, GameScreen2.ammo);
+        assertEquals(20, GameScreen2.unitsLeft);
         assertEquals(0, GameScreen2.sway);
         assertEquals(0f, GameScreen2.turret.getPositionComponent(0), 0f);
         assertEquals(60, Emulator.get(GameView.scenes[2], "secondsLeft"));

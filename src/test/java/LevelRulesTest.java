@@ -143,13 +143,13 @@ public class LevelRulesTest {
 
     @Test
     public void starsAndBonusesComeAtTheAmmoMarksAndDoWhatTheLevelGives() {
-        Powers powers = (Powers) Emulator.get(GameScreen2.class, "timeline");
+        Powers powers = (Powers) Emulator.get(GameScreen2.class, "powers");
         Emulator.set(powers, "starSpawned", true);
         powers.reset();
-        int stars = ShipScreen.stage;
+        int stars = ShipScreen.starCount;
         GameScreen2.phaseA = 100;
         catchBonus(powers, 0);
-        assertEquals(stars + 1, ShipScreen.stage);
+        assertEquals(stars + 1, ShipScreen.starCount);
         assertEquals((byte) 2, Emulator.get(powers, "current"));
         assertEquals(110, GameScreen2.phaseA);
         assertEquals(12, BannerRenderer.lineIndex);
@@ -180,7 +180,7 @@ public class LevelRulesTest {
 
     @Test
     public void theLastBombOfAStockDisarmsAndTheNextStockDropsAgain() {
-        Powers powers = (Powers) Emulator.get(GameScreen2.class, "timeline");
+        Powers powers = (Powers) Emulator.get(GameScreen2.class, "powers");
         GameScreen2.level = 3;
         catchBonus(powers, 4);
         GameScreen2.bombCount = 1;
@@ -223,18 +223,18 @@ public class LevelRulesTest {
         PlaneUnit unit = (PlaneUnit) activeUnit(0, 0.8f, 0.8f);
         Emulator.set(unit, "spawnStep", (byte) 3);
         Emulator.set(unit, "spawnLimit", (byte) 3);
-        GameScreen2.ammo = 16;
+        GameScreen2.unitsLeft = 16;
         GameScreen2.phaseA = 15;
         unit.update();
         assertEquals(0, unit.state);
         assertEquals(PlaneUnit.spawnZ[3], unit.model.getPositionComponent(2), 0f);
-        assertEquals(15, GameScreen2.ammo);
+        assertEquals(15, GameScreen2.unitsLeft);
         assertEquals(100, GameScreen2.phaseA);
         unit.state = 1;
         unit.model.setPosition(0.8f, 6f, 0.8f);
         unit.update();
         assertEquals(3, unit.state);
-        assertEquals(14, GameScreen2.ammo);
+        assertEquals(14, GameScreen2.unitsLeft);
     }
 
     @Test

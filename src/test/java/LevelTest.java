@@ -75,10 +75,10 @@ public class LevelTest {
 
     @Test
     public void d_catchingTheTimerArrowRefillsTheClock() {
-        Powers timeline = (Powers) Emulator.get(GameScreen2.class, "timeline");
+        Powers powers = (Powers) Emulator.get(GameScreen2.class, "powers");
         Emulator.set(GameView.scenes[2], "secondsLeft", 37);
-        Emulator.waitFor("the arrow", () -> (Boolean) Emulator.get(timeline, "launched"));
-        steerTo(Math.round(((Model3D[]) Emulator.get(timeline, "models"))[1].getPositionComponent(0) / 0.06f));
+        Emulator.waitFor("the arrow", () -> (Boolean) Emulator.get(powers, "launched"));
+        steerTo(Math.round(((Model3D[]) Emulator.get(powers, "models"))[1].getPositionComponent(0) / 0.06f));
         Emulator.waitFor("the refill", () -> {
             GameScreen2.fuel = 100;
             return (Integer) Emulator.get(GameView.scenes[2], "secondsLeft") > 40;

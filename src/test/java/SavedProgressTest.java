@@ -69,9 +69,9 @@ public class SavedProgressTest {
     public void b_aCompletedLevelSavesItsScoreAndTheNextStage() throws Exception {
         Emulator.toMenu(false);
         Emulator.toLevelOne();
-        ShipScreen.stage = 2;
+        ShipScreen.starCount = 2;
         AirUnit.score = 7;
-        GameScreen2.ammo = 0;
+        GameScreen2.unitsLeft = 0;
         Emulator.waitFor("the results", () -> ShipScreen.screenState == 15);
         Emulator.press(Emulator.LEFT_SOFT);
         Emulator.waitFor("the stage select", () -> GameView.currentScene == 1);

@@ -61,7 +61,7 @@ public class StageSelectTest {
         assertFalse(GameScreen.launching);
         assertEquals(1, GameScreen.unlockedStages);
         assertEquals(1, GameScreen2.level);
-        assertEquals(20, GameScreen2.ammo);
+        assertEquals(20, GameScreen2.unitsLeft);
         AirUnit[] units = (AirUnit[]) Emulator.get(GameScreen2.class, "units");
         assertTrue(units[3] instanceof PlaneUnit);
         assertEquals(1, Emulator.get(LandScene.class, "stage"));
