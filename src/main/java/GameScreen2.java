@@ -430,9 +430,9 @@ public final class GameScreen2 extends Scene {
       }
 
       if(level != 5) {
-         PlaneUnit.hoverY = (float)this.frameTime / 1792.0F;
+         PlaneUnit.speed = (float)this.frameTime / 1792.0F;
       } else {
-         PlaneUnit.hoverY = (float)this.frameTime / 2200.0F;
+         PlaneUnit.speed = (float)this.frameTime / 2200.0F;
       }
 
       MissileLauncher.speed = LandScene.speed;

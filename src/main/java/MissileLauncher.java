@@ -21,9 +21,9 @@ public final class MissileLauncher extends AirUnit {
 
     private static final Model3D blastParticles;
 
-    private static final String[] planeNames;
+    private static final String[] targetNames;
 
-    private static final byte[] planeSizes;
+    private static final byte[] durabilities;
 
     private byte activeMissiles;
 
@@ -44,9 +44,9 @@ public final class MissileLauncher extends AirUnit {
     static {
         baseBlastModel = new Model3D("/Powers/7s_BaseBlast.m3g", 2);
         blastParticles = new Model3D("/Terrestrial/7s_BlastParticles.m3g", 2);
-        planeNames = new String[] {"Tanker1", "Tanker2", "TreeHouse", "LightHouse", "Truck1", "Truck2", "Ship1", "Ship2", "CircularRotor", "RocketLauncher", "PFTower"};
-        // Durability of each type, indexed like planeNames.
-        planeSizes = new byte[] {4, 4, 5, 5, 4, 4, 5, 7, 6, 7, 7};
+        targetNames = new String[] {"Tanker1", "Tanker2", "TreeHouse", "LightHouse", "Truck1", "Truck2", "Ship1", "Ship2", "CircularRotor", "RocketLauncher", "PFTower"};
+        // Durability of each type, indexed like targetNames.
+        durabilities = new byte[] {4, 4, 5, 5, 4, 4, 5, 7, 6, 7, 7};
         MissileLauncher.speed = 0.015f;
 
         MissileLauncher.baseBlastModel.setScale(0.052f, 0.053f, 0.053f);
@@ -83,15 +83,15 @@ public final class MissileLauncher extends AirUnit {
     }
 
 
-    protected final void loadModel(final byte planeType, final int scoreValue) {
-        this.typeId = planeType;
-        // planeType must be 0 to 10 to index planeSizes and planeNames.
-        this.durability = (byte)MissileLauncher.planeSizes[this.typeId];
+    protected final void loadModel(final byte targetType, final int scoreValue) {
+        this.typeId = targetType;
+        // targetType must be 0 to 10 to index durabilities and targetNames.
+        this.durability = MissileLauncher.durabilities[this.typeId];
         this.scoreValue = scoreValue;
-        this.model.load("/Terrestrial/7s_" + MissileLauncher.planeNames[planeType] + ".m3g", 1);
+        this.model.load("/Terrestrial/7s_" + MissileLauncher.targetNames[targetType] + ".m3g", 1);
         this.model.resetTexture();
         this.model.resetAnimation();
-        switch (planeType) {
+        switch (targetType) {
             case 0: {
                 this.model.setScale(0.2f, 0.2f, 0.15f);
                 break;
@@ -212,7 +212,7 @@ public final class MissileLauncher extends AirUnit {
             // check.
             if (this.spawnCursor <= this.spawnLimit) {
                 this.state = 0;
-                this.durability = (byte)MissileLauncher.planeSizes[this.typeId];
+                this.durability = MissileLauncher.durabilities[this.typeId];
                 // Gives one to destroyedCount when the animation clock had reached 200.
                 if (this.model.time >= 200) {
                     GameScreen2.destroyedCount++;

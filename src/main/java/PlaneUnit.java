@@ -12,7 +12,7 @@ public final class PlaneUnit extends AirUnit {
      * Hit points per plane type, indexed like planeNames; loadModel and restart copy them into
      * durability.
      */
-    private static final byte[] planeStates = {3, 4, 4, 5, 6, 5, 4};
+    private static final byte[] durabilities = {3, 4, 4, 5, 6, 5, 4};
     private Model3D rotor = null;
     private Model3D tailRotor = null;
     private float posX = 0.0F;
@@ -40,7 +40,7 @@ public final class PlaneUnit extends AirUnit {
     public static float[] spawnX;
     public static float[] spawnZ;
     public static int[] patterns;
-    public static float hoverY = 0.0F;
+    public static float speed = 0.0F;
     
 	private float[] missileOffsetX;
     private float[] missileOffsetZ;
@@ -49,8 +49,8 @@ public final class PlaneUnit extends AirUnit {
     
     private float targetX = 0.0F;
     private float currentX = 0.0F;
-    private float targetOffset = 0.0F;
-    private float heightDiff = 5.0F;
+    private float turretZ = 0.0F;
+    private float planeZ = 5.0F;
     
     static {
         airBlast.rotate(90.0F, 1.0F, 0.0F, 0.0F);
@@ -59,17 +59,17 @@ public final class PlaneUnit extends AirUnit {
     }
 
     /**
-     * One to three units give missile models; four or more give textured quads built with
-     * directionBias.
+     * One to three parts give missile models; four or more give textured quads built with
+     * textureId.
      */
-    public PlaneUnit(int numberOfUnits, int directionBias) {
-        this.missileOffsetX = new float[numberOfUnits];
-        this.missileOffsetZ = new float[numberOfUnits];
+    public PlaneUnit(int partCount, int textureId) {
+        this.missileOffsetX = new float[partCount];
+        this.missileOffsetZ = new float[partCount];
         this.model = new Model3D();
         this.model.scale(0.048F, 0.048F, 0.048F);
         airBlast.setHighlightTexture();
         
-        this.partCount = numberOfUnits;
+        this.partCount = partCount;
         this.parts = new Model3D[this.partCount];
         int index = this.partCount;
 
@@ -79,7 +79,7 @@ public final class PlaneUnit extends AirUnit {
                 this.parts[index].resetTexture();
                 this.parts[index].setScale(0.052F, 0.053F, 0.053F);
             } else {
-                this.parts[index] = new TexturedQuad(directionBias);
+                this.parts[index] = new TexturedQuad(textureId);
             }
         }
 
@@ -123,7 +123,7 @@ public final class PlaneUnit extends AirUnit {
         this.model.load("/Planes/7s_" + planeNames[typeId] + ".m3g", 1);
         this.model.resetTexture();
         this.planeType = typeId;
-        this.durability = (byte) planeStates[this.planeType];
+        this.durability = durabilities[this.planeType];
         this.scoreValue = scoreValue;
         if (this.planeType == 1 || this.planeType == 2) {
             this.rotor = new Model3D();
@@ -152,7 +152,7 @@ public final class PlaneUnit extends AirUnit {
         if (this.spawnStep <= this.spawnLimit) {
             this.model.setRenderingEnabled(true);
             this.state = 0;
-            this.durability = (byte) planeStates[this.planeType];
+            this.durability = durabilities[this.planeType];
             this.model.time = 0;
             this.model.resetAnimation();
             airBlast.time = 0;
@@ -219,14 +219,14 @@ public final class PlaneUnit extends AirUnit {
                         }
 
                         if (this.turningRight) {
-                            this.model.addPosition(0.03F, 0.0F, hoverY);
+                            this.model.addPosition(0.03F, 0.0F, speed);
                         } else {
-                            this.model.addPosition(-0.03F, 0.0F, hoverY);
+                            this.model.addPosition(-0.03F, 0.0F, speed);
                         }
 
                         ++this.phaseTimer;
                     } else if (this.phaseTimer <= 0 || this.phaseTimer == 140) {
-                        this.model.addPosition(0.0F, 0.0F, hoverY);
+                        this.model.addPosition(0.0F, 0.0F, speed);
                     }
                     break;
                 case 2:
@@ -248,19 +248,19 @@ public final class PlaneUnit extends AirUnit {
                             ++this.phaseTimer;
                         }
                     } else {
-                        this.model.addPosition(0.0F, 0.0F, hoverY);
+                        this.model.addPosition(0.0F, 0.0F, speed);
                     }
                     break;
                 case 3:
                     // Pattern 3 steers toward the turret's x only while the sum of both z values
                     // lies within ±0.2 and otherwise just drifts forward.
-                    this.targetOffset = GameScreen2.turret.getPositionComponent(2);
-                    this.heightDiff = this.model.getPositionComponent(2);
-                    float depthSum = this.heightDiff + this.targetOffset;
+                    this.turretZ = GameScreen2.turret.getPositionComponent(2);
+                    this.planeZ = this.model.getPositionComponent(2);
+                    float depthSum = this.planeZ + this.turretZ;
                     if (depthSum > -0.2F && depthSum < 0.2F) {
-                        this.model.addPosition((GameScreen2.turret.getPositionComponent(0) - this.model.getPositionComponent(0)) * 0.07F, 0.0F, hoverY);
+                        this.model.addPosition((GameScreen2.turret.getPositionComponent(0) - this.model.getPositionComponent(0)) * 0.07F, 0.0F, speed);
                     } else {
-                        this.model.addPosition(0.0F, 0.0F, hoverY);
+                        this.model.addPosition(0.0F, 0.0F, speed);
                     }
                     break;
                 case 4:
@@ -272,7 +272,7 @@ public final class PlaneUnit extends AirUnit {
                         this.turnAngle += 3.0F;
                         this.model.rotate(this.turnAngle, 0.0F, 0.0F, 1.0F);
                     } else {
-                        this.model.addPosition(0.0F, 0.0F, hoverY);
+                        this.model.addPosition(0.0F, 0.0F, speed);
                     }
                     break;
                 case 5:
@@ -288,10 +288,10 @@ public final class PlaneUnit extends AirUnit {
                                 this.model.addPosition(0.01F, 0.0F, 0.0F);
                             }
                         } else {
-                            this.model.addPosition(0.0F, 0.0F, hoverY);
+                            this.model.addPosition(0.0F, 0.0F, speed);
                         }
                     } else {
-                        this.model.addPosition(0.0F, 0.0F, hoverY);
+                        this.model.addPosition(0.0F, 0.0F, speed);
                     }
                     break;
                 case 6:
@@ -305,12 +305,12 @@ public final class PlaneUnit extends AirUnit {
                         } else if (this.phaseTimer < 130) {
                             this.model.translate(0.0F, 0.0F, 0.4F);
                         } else {
-                            this.model.addPosition(0.0F, 0.0F, hoverY);
+                            this.model.addPosition(0.0F, 0.0F, speed);
                         }
 
                         ++this.phaseTimer;
                     } else if (this.model.getPositionComponent(2) > 1.0F || this.phaseTimer <= 0) {
-                        this.model.addPosition(0.0F, 0.0F, hoverY);
+                        this.model.addPosition(0.0F, 0.0F, speed);
                     }
             }
 
@@ -403,7 +403,7 @@ public final class PlaneUnit extends AirUnit {
             if (this.model.time > 999) {
                 this.model.setRenderingEnabled(false);
                 this.state = 4;
-                this.durability = (byte) planeStates[this.planeType];
+                this.durability = durabilities[this.planeType];
                 ++GameScreen2.destroyedCount;
                 blastParticles.setPosition(this.posX, 6.0F, 2.0F);
                 airBlast.time = 0;
@@ -452,6 +452,6 @@ public final class PlaneUnit extends AirUnit {
     }
 
     private final void hover() {
-        this.model.addPosition(0.0F, 0.0F, hoverY);
+        this.model.addPosition(0.0F, 0.0F, speed);
     }
 }

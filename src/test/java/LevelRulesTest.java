@@ -204,7 +204,7 @@ public class LevelRulesTest {
         assertEquals(70, Emulator.get(unit, "phaseTimer"));
         unit = (PlaneUnit) activeUnit(1, 0.3033f, -2f);
         Emulator.set(unit, "pattern", 5);
-        PlaneUnit.hoverY = 0.02f;
+        PlaneUnit.speed = 0.02f;
         for (int frame = 0; frame < 40; frame++) {
             unit.update();
         }
