@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Canvas;
 public final class CodeEntryScreen extends Scene {
 
 		
-	public static byte currentLevel=0;
-	public static boolean gameOver=false;
+	public static byte resumeScene=0;
+	public static boolean paused=false;
 	private byte [] codeBuffer = new byte[7];
 	
 	public static boolean screenDrawn=false;
@@ -72,7 +72,7 @@ public final class CodeEntryScreen extends Scene {
 		int startHeight=(3*height) >>5;
 			
 		
-		if (gameOver){
+		if (paused){
 			
 			screenDrawn=true;
 			graphics.setColor(0x4e4e4e);
@@ -125,13 +125,13 @@ public final class CodeEntryScreen extends Scene {
 	 */
 	public void keyPressed(int keyCode) {
 		
-		if (gameOver){
+		if (paused){
 			if (keyCode==Canvas.KEY_STAR){
 				if (MusicPlayer.musicEnabled)
 					GameResources.soundManager.startMusic();
 				
-				GameView.currentScene=currentLevel;
-				gameOver=false;
+				GameView.currentScene=resumeScene;
+				paused=false;
 				screenDrawn=false;
 				GameScreen2.currentTime = System.currentTimeMillis();
 				GameScreen2.lastTime = GameScreen2.currentTime;
@@ -147,10 +147,10 @@ public final class CodeEntryScreen extends Scene {
 				codeLength++;
 			}
 			if (codeLength>0){
-				byte [] new_name=new byte[codeLength];
-				System.arraycopy(codeBuffer,0,new_name,0,codeLength);
+				byte [] newName=new byte[codeLength];
+				System.arraycopy(codeBuffer,0,newName,0,codeLength);
 				SaveData.scores[3]=ShipScreen.roundScore;
-				SaveData.entryNames[3]=new_name;
+				SaveData.entryNames[3]=newName;
 				GameResources.slotData.saveScores();
 				ShipScreen.screenState=6;
 				GameView.currentScene=3;

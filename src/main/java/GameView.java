@@ -61,11 +61,11 @@ public final class GameView extends GameCanvas {
      */
     public final void hideNotify() {
         if (!CodeEntryScreen.screenDrawn) {
-            CodeEntryScreen.currentLevel = currentScene;
+            CodeEntryScreen.resumeScene = currentScene;
         } else {
             CodeEntryScreen.screenDrawn = false;
         }
-        CodeEntryScreen.gameOver = true;
+        CodeEntryScreen.paused = true;
         currentScene = 4;
         MusicPlayer.stopMusic();
     }

@@ -25,13 +25,13 @@ public class PauseResumeTest {
         host.startApp();
         assertTrue(display.getCurrent() instanceof SplashScreen);
         assertEquals(4, GameView.currentScene);
-        assertTrue(CodeEntryScreen.gameOver);
-        assertEquals(2, CodeEntryScreen.currentLevel);
+        assertTrue(CodeEntryScreen.paused);
+        assertEquals(2, CodeEntryScreen.resumeScene);
         Emulator.waitFor("the game view again", () -> display.getCurrent() == GameView.game.gameCanvas);
         Emulator.sleep(300);
         assertEquals(4, GameView.currentScene);
         Emulator.press(Emulator.STAR);
         assertEquals(2, GameView.currentScene);
-        assertFalse(CodeEntryScreen.gameOver);
+        assertFalse(CodeEntryScreen.paused);
     }
 }
