@@ -19,9 +19,9 @@ public final class GameResources {
 		slotData=new SaveData();
 		GameResources.slotData.loadScores();
 		try {
-			Image tsunamiTexture=Image.createImage("/Images/7s_LevelTexture.png");
+			Image levelTextureImage=Image.createImage("/Images/7s_LevelTexture.png");
 			Image alphaTextureImage=Image.createImage("/Images/7s_AlphaTexture.png");
-			levelTexture=new Image2D(Image2D.RGBA,tsunamiTexture);
+			levelTexture=new Image2D(Image2D.RGBA,levelTextureImage);
 			alphaTexture=new Image2D(Image2D.RGBA,alphaTextureImage);
 		} catch (Exception e) {
 			System.out.println("Texture exception "+e);

@@ -31,14 +31,14 @@ final public class LevelAppearances {
 		baseTexture.setFiltering(Texture2D.FILTER_BASE_LEVEL, Texture2D.FILTER_NEAREST);
 		baseTexture.setBlending(Texture2D.FUNC_REPLACE);
 
-		PolygonMode tough = new PolygonMode();
+		PolygonMode polygonMode = new PolygonMode();
 		// Culling is off, so both faces of each polygon are drawn.
-		tough.setCulling(PolygonMode.CULL_NONE);	// what side the poly is visible from
+		polygonMode.setCulling(PolygonMode.CULL_NONE);	// what side the poly is visible from
 		CompositingMode comp = new CompositingMode();
 		comp.setBlending(CompositingMode.ALPHA);
 
 		base = new Appearance();
-		base.setPolygonMode(tough);
+		base.setPolygonMode(polygonMode);
 		base.setCompositingMode(comp);
 		base.setTexture(0, baseTexture);
 		baseAppearance = base;

@@ -25,8 +25,8 @@ public final class TitleScreen extends Scene {
 	private int stepY=0;
 	
 	//slope and intercept of the sprite's path
-	private float x2;
-    private float c;
+	private float slope;
+    private float intercept;
     /**
      * highlight text for menu items
      */
@@ -61,8 +61,8 @@ public final class TitleScreen extends Scene {
 		stepY=height- 105;
 		
 		if (stepX != 0){
-			 x2 = (float)stepY / stepX;
-		     c=(spriteY - x2 * spriteX);
+			 slope = (float)stepY / stepX;
+		     intercept=(spriteY - slope * spriteX);
 		     if (width > spriteX)
 		    	stepX = 1;
 		     else stepX = -1;
@@ -150,10 +150,10 @@ public final class TitleScreen extends Scene {
 			banner.drawLine(0,width-banner.measureLine(0),height-18);
 			
 			// The sprite advances one pixel per paint until spriteX reaches width; y follows the
-			// line y = x2*x + c.
+			// line y = slope*x + intercept.
 			if (spriteX!=width){
 				spriteX+=stepX;
-				spriteY=(int)Math.floor(x2 * spriteX + c);
+				spriteY=(int)Math.floor(slope * spriteX + intercept);
 			}
 			break;
 		case 6:
