@@ -59,13 +59,11 @@ public abstract class AirUnit {
             if (this.partCount != 1 && this.partCount != 2 && this.partCount != 3) {
                 GameScreen2.adjustFuel(-1.0F);
                 if (GreatElude.vibrateEnabled) {
-                    GreatElude.vibrateEnabled = true;
                     GreatElude.vibrate();
                 }
             } else {
                 GameScreen2.adjustFuel(-3.0F);
                 if (GreatElude.vibrateEnabled) {
-                    GreatElude.vibrateEnabled = true;
                     GreatElude.vibrate();
                 }
             }
@@ -126,7 +124,7 @@ public abstract class AirUnit {
         this.deltaZ = first.getPositionComponent(2) - second.getPositionComponent(2);
         this.distSq = this.deltaX * this.deltaX + this.deltaZ * this.deltaZ;
 
-        return radius * radius >= distSq ? true : false;
+        return radius * radius >= distSq;
     }
 
     protected abstract void loadModel(byte type, int scoreValue);

@@ -210,11 +210,11 @@ public final class GameScreen2 extends Scene {
          this.spawnCount = 6;
          terrainScenery.layoutModels();
 
-         int index;
+         int index = 24;
          // Parks every shot at the turret's height (y 6) at the origin, so no old shot is drawn
          // from a previous round.
-         for(index = 24; --index >= 0; sprites[index].setPosition(0.0F, 6.0F, 0.0F)) {
-            ;
+         while(--index >= 0) {
+            sprites[index].setPosition(0.0F, 6.0F, 0.0F);
          }
 
          if(bomb != null) {
@@ -424,15 +424,15 @@ public final class GameScreen2 extends Scene {
       if(aimUp) {
          // The scroll step scales with frame time: at a 50 ms frame, 50/1024 ≈ 0.049 units while
          // pushing forward and 50/1792 ≈ 0.028 otherwise.
-         LandScene.speed = (float)this.frameTime / 1024.0F;
+         LandScene.speed = frameTime / 1024.0F;
       } else {
-         LandScene.speed = (float)this.frameTime / 1792.0F;
+         LandScene.speed = frameTime / 1792.0F;
       }
 
       if(level != 5) {
-         PlaneUnit.speed = (float)this.frameTime / 1792.0F;
+         PlaneUnit.speed = frameTime / 1792.0F;
       } else {
-         PlaneUnit.speed = (float)this.frameTime / 2200.0F;
+         PlaneUnit.speed = frameTime / 2200.0F;
       }
 
       MissileLauncher.speed = LandScene.speed;
@@ -458,11 +458,9 @@ public final class GameScreen2 extends Scene {
       // placed 0.1 either side of the turret at slots i and i+12.
       if(firing && this.spawnCount < this.spawnLimit) {
          if(doubleBarrel != 0 && !resetPending) {
-            if(!resetPending) {
-               sprites[this.spawnCount].setPosition(turret.getPositionComponent(0) - 0.1F, 6.0F, turret.getPositionComponent(2));
-               sprites[this.spawnCount + 12].setPosition(turret.getPositionComponent(0) + 0.1F, 6.0F, turret.getPositionComponent(2));
-               ++this.spawnCount;
-            }
+            sprites[this.spawnCount].setPosition(turret.getPositionComponent(0) - 0.1F, 6.0F, turret.getPositionComponent(2));
+            sprites[this.spawnCount + 12].setPosition(turret.getPositionComponent(0) + 0.1F, 6.0F, turret.getPositionComponent(2));
+            ++this.spawnCount;
          } else {
             sprites[this.spawnCount++].setPosition(turret.getPositionComponent(0), 6.0F, turret.getPositionComponent(2));
          }
@@ -648,7 +646,7 @@ public final class GameScreen2 extends Scene {
                // 0.1 give 0.02.
                float distanceSq = dx * dx + dz * dz;
                missile.addPosition(0.15F * dx, 0.15F * dy, 0.15F * dz);
-               if((0.040000003F >= distanceSq?1:0) != 0) {
+               if(0.2F * 0.2F >= distanceSq) {
                   this.missileInFlight = false;
                   this.readyToFire = true;
                   missile.setPosition(0.0F, 8.0F, 0.0F);
@@ -704,7 +702,7 @@ public final class GameScreen2 extends Scene {
          } else {
             // Cast back to short because time is stored as a short; frame time is halved to slow
             // the death animation.
-            turret.time = (short)(int)(turret.time + frameTime * 0.5F);
+            turret.time = (short)(turret.time + frameTime * 0.5F);
             turret.advanceAndRender();
             this.updateEffects();
             if(turret.time > 1400) {
@@ -727,7 +725,7 @@ public final class GameScreen2 extends Scene {
             }
          }
       } catch (Exception e) {
-         System.out.println(new StringBuffer().append("Object").append(e).toString());
+         System.out.println("Object" + e);
       } finally {
          graphics3D.releaseTarget();
       }
@@ -760,7 +758,6 @@ public final class GameScreen2 extends Scene {
             // A press while the first burst (slots 0..5) is done extends to slots 6..11. A press
             // at 12 sets the limit back to 6, which stops firing until the window is reset below.
             if(this.spawnCount == 6) {
-               this.spawnCount = 6;
                this.spawnLimit = 12;
             } else if(this.spawnCount == 12) {
                this.spawnLimit = 6;

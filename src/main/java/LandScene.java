@@ -1,5 +1,3 @@
-import java.util.Random;
-
 /**
  * Scrolling scenery for five stages; loadStage picks models, layoutModels places them,
  * updateModels scrolls and recycles them each frame, and resetStage rewinds the counters.
@@ -41,7 +39,6 @@ public final class LandScene {
 
 
     public LandScene() {
-        new Random();
         this.segmentIndex = 0;
         this.spawnIndex = 0;
         this.frameCounter = 0;
@@ -49,7 +46,7 @@ public final class LandScene {
         this.flipped = false;
         this.loopStep = 0;
         // Ten slots, although no stage uses more than six (indices 0 to 5).
-        this.models = new Model3D[9+1];
+        this.models = new Model3D[10];
         for (int i = 0; i <= 9; ++i) {
             this.models[i] = new Model3D();
         }
@@ -62,38 +59,38 @@ public final class LandScene {
         this.stage = GameScreen2.level;
         switch (this.stage) {
             case 1: {
-                this.models[0].load(String.valueOf(this.basePath) + "7s_Roads.m3g", 0);
+                this.models[0].load(this.basePath + "7s_Roads.m3g", 0);
                 // Copies share the loaded root so the scene can show three road segments from one
                 // file.
                 this.models[1].copyRootFrom(this.models[0]);
                 this.models[2].copyRootFrom(this.models[0]);
-                this.models[3].load(String.valueOf(this.basePath) + "7s_Builds.m3g", 1);
+                this.models[3].load(this.basePath + "7s_Builds.m3g", 1);
                 this.models[3].resetTexture();
                 this.models[4].copyRootFrom(this.models[3]);
                 this.models[5].copyRootFrom(this.models[3]);
                 break;
             }
             case 2: {
-                this.models[0].load(String.valueOf(this.basePath) + "7s_Hill1.m3g", 1);
+                this.models[0].load(this.basePath + "7s_Hill1.m3g", 1);
                 this.models[0].resetTexture();
-                this.models[1].load(String.valueOf(this.basePath) + "7s_Hill2.m3g", 1);
+                this.models[1].load(this.basePath + "7s_Hill2.m3g", 1);
                 this.models[1].resetTexture();
                 this.models[2].copyRootFrom(this.models[1]);
                 this.models[3].copyRootFrom(this.models[0]);
                 break;
             }
             case 3: {
-                this.models[0].load(String.valueOf(this.basePath) + "7s_Terrain5.m3g", 1);
+                this.models[0].load(this.basePath + "7s_Terrain5.m3g", 1);
                 this.models[0].resetTextureAlt();
-                this.models[1].load(String.valueOf(this.basePath) + "7s_Terrain3.m3g", 1);
+                this.models[1].load(this.basePath + "7s_Terrain3.m3g", 1);
                 this.models[1].resetTextureAlt();
-                this.models[2].load(String.valueOf(this.basePath) + "7s_Terrain1.m3g", 1);
+                this.models[2].load(this.basePath + "7s_Terrain1.m3g", 1);
                 this.models[2].resetTextureAlt();
-                this.models[3].load(String.valueOf(this.basePath) + "7s_Terrain2.m3g", 1);
+                this.models[3].load(this.basePath + "7s_Terrain2.m3g", 1);
                 this.models[3].resetTextureAlt();
-                this.models[4].load(String.valueOf(this.basePath) + "7s_Terrain4.m3g", 1);
+                this.models[4].load(this.basePath + "7s_Terrain4.m3g", 1);
                 this.models[4].resetTextureAlt();
-                this.models[5].load(String.valueOf(this.basePath) + "7s_FlyOver.m3g", 1);
+                this.models[5].load(this.basePath + "7s_FlyOver.m3g", 1);
                 this.models[5].resetTextureAlt();
                 this.frameCounter = 0;
                 this.spawnIndex = 0;
@@ -105,19 +102,19 @@ public final class LandScene {
                 break;
             }
             case 4: {
-                this.models[0].load(String.valueOf(this.basePath) + "7s_Hill1.m3g", 2);
+                this.models[0].load(this.basePath + "7s_Hill1.m3g", 2);
                 this.models[0].setHighlightTexture();
-                this.models[1].load(String.valueOf(this.basePath) + "7s_Hill2.m3g", 2);
+                this.models[1].load(this.basePath + "7s_Hill2.m3g", 2);
                 this.models[1].setHighlightTexture();
                 this.models[2].copyRootFrom(this.models[0]);
                 this.models[3].copyRootFrom(this.models[1]);
                 break;
             }
             case 5: {
-                this.models[0].load(String.valueOf(this.basePath) + "7s_Ground.m3g", 0);
+                this.models[0].load(this.basePath + "7s_Ground.m3g", 0);
                 this.models[1].copyRootFrom(this.models[0]);
                 this.models[2].copyRootFrom(this.models[0]);
-                this.models[3].load(String.valueOf(this.basePath) + "7s_Cloud.m3g", 0);
+                this.models[3].load(this.basePath + "7s_Cloud.m3g", 0);
                 break;
             }
         }
@@ -334,7 +331,7 @@ public final class LandScene {
                     if (this.frameCounter >= 25 && this.frameCounter < 30) {
                         switch (this.spawnIndex) {
                             case 0: {
-                                this.models[0].load(String.valueOf(this.basePath) + "7s_Island1.m3g", 1);
+                                this.models[0].load(this.basePath + "7s_Island1.m3g", 1);
                                 this.models[0].resetTexture();
                                 // New offsets take effect with this same recycle, as setPosition
                                 // below reads them.
@@ -343,23 +340,23 @@ public final class LandScene {
                                 break;
                             }
                             case 1: {
-                                this.models[1].load(String.valueOf(this.basePath) + "7s_Island2.m3g", 1);
+                                this.models[1].load(this.basePath + "7s_Island2.m3g", 1);
                                 this.models[1].resetTexture();
                                 break;
                             }
                             case 2: {
-                                this.models[2].load(String.valueOf(this.basePath) + "7s_Island1.m3g", 1);
+                                this.models[2].load(this.basePath + "7s_Island1.m3g", 1);
                                 this.models[2].resetTexture();
                                 break;
                             }
                             case 3: {
-                                this.models[3].load(String.valueOf(this.basePath) + "7s_Island3.m3g", 1);
+                                this.models[3].load(this.basePath + "7s_Island3.m3g", 1);
                                 this.models[3].resetTexture();
                                 this.models[3].setScale(1.0f, 1.0f, 0.6f);
                                 break;
                             }
                             case 4: {
-                                this.models[4].load(String.valueOf(this.basePath) + "7s_Fungus.m3g", 1);
+                                this.models[4].load(this.basePath + "7s_Fungus.m3g", 1);
                                 this.models[4].resetTexture();
                                 break;
                             }

@@ -49,7 +49,7 @@ public final class MenuScreen extends Scene {
             titleImage = Image.createImage("/Images/7s_Title.png");
             arrowsImage = Image.createImage("/Images/7s_Arrows.png");
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("menuScr....").append(e).toString());
+            System.out.println("menuScr...." + e);
         }
 
         leftLabel = 69;
@@ -114,9 +114,8 @@ public final class MenuScreen extends Scene {
 
             GameScreen2.turret.render();
         } catch (Exception e) {
-            Exception error = e;
             e.printStackTrace();
-            System.out.println(new StringBuffer().append("menu screen").append(error).toString());
+            System.out.println("menu screen" + e);
             return;
         } finally {
             graphics3D.releaseTarget();

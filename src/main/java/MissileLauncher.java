@@ -64,7 +64,7 @@ public final class MissileLauncher extends AirUnit {
         baseBlastModel.setHighlightTexture();
         MissileLauncher.blastParticles.setHighlightTexture();
         this.model = new Model3D();
-        this.partCount = (byte)partCount;
+        this.partCount = partCount;
         // partCount must be at least 1, or indexing parts[partCount - 1] below fails.
         this.parts = new Model3D[this.partCount];
         for (int i = 0; i < this.partCount; ++i) {
@@ -149,7 +149,7 @@ public final class MissileLauncher extends AirUnit {
         this.model.setPosition(MissileLauncher.spawnX[spawnIndex], 5.6f, MissileLauncher.spawnZ[spawnIndex]);
         // The cursor then points at the next slot used when this target scrolls past.
         ++this.spawnCursor;
-        this.hit = false;
+        hit = false;
         this.state = 0;
         this.model.time = 0;
         this.model.resetAnimation();
@@ -282,10 +282,10 @@ public final class MissileLauncher extends AirUnit {
             }
         }
         // shadowModel is drawn at the turret for one frame after a hit, then cleared.
-        if (this.hit) {
-            this.shadowModel.setPosition(GameScreen2.turret.getPositionComponent(0), GameScreen2.turret.getPositionComponent(1), GameScreen2.turret.getPositionComponent(2));
-            this.shadowModel.render();
-            this.hit = false;
+        if (hit) {
+            shadowModel.setPosition(GameScreen2.turret.getPositionComponent(0), GameScreen2.turret.getPositionComponent(1), GameScreen2.turret.getPositionComponent(2));
+            shadowModel.render();
+            hit = false;
         }
     }
 }

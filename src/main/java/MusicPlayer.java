@@ -15,9 +15,8 @@ public final class MusicPlayer {
                     player = Manager.createPlayer(stream, "audio/midi");
                     player.realize();
                     player.prefetch();
-                    // A short pause after prefetch before starting playback; sleep is static, so
-                    // the current-thread call is incidental.
-                    Thread.currentThread().sleep(40);
+                    // A short pause after prefetch before starting playback.
+                    Thread.sleep(40);
                     // A loop count of -1 repeats the MIDI indefinitely.
                     player.setLoopCount(-1);
                     player.setMediaTime(0);

@@ -190,7 +190,6 @@ public final class PlaneUnit extends AirUnit {
      */
     protected final void update() {
         this.posX = this.model.getPositionComponent(0);
-        this.model.getPositionComponent(1);
         this.posZ = this.model.getPositionComponent(2);
         if (this.state == 4) {
             if (this.posZ > 0.7F) {
@@ -334,8 +333,8 @@ public final class PlaneUnit extends AirUnit {
                 slot = this.missileCount;
                 // The per-frame step toward the turret scales with frameTime; for example 50 ms
                 // and a gap of 0.4 gives 0.02.
-                this.missileOffsetX[slot] = (float) Scene.frameTime / 1000.0F * (GameScreen2.turret.getPositionComponent(0) - this.posX);
-                this.missileOffsetZ[slot] = (float) Scene.frameTime / 1000.0F * (GameScreen2.turret.getPositionComponent(2) - this.posZ - 0.2F);
+                this.missileOffsetX[slot] = Scene.frameTime / 1000.0F * (GameScreen2.turret.getPositionComponent(0) - this.posX);
+                this.missileOffsetZ[slot] = Scene.frameTime / 1000.0F * (GameScreen2.turret.getPositionComponent(2) - this.posZ - 0.2F);
                 if (this.planeType == 4 && GameScreen2.level == 3) {
                     this.parts[slot].updateTransform();
                     this.parts[slot].scale(0.052F, 0.053F, 0.053F);
@@ -392,7 +391,7 @@ public final class PlaneUnit extends AirUnit {
             this.updateMissiles();
             blastParticles.setPosition(this.posX, 6.0F, this.posZ);
             // Particles run at half speed and loop every 500 ms.
-            blastParticles.time = (short) ((int) ((float) blastParticles.time + 0.5F * (float) Scene.frameTime));
+            blastParticles.time = (short) (blastParticles.time + 0.5F * Scene.frameTime);
             if (blastParticles.time > 500) {
                 blastParticles.time = 0;
             }
@@ -425,13 +424,12 @@ public final class PlaneUnit extends AirUnit {
      * stored at launch.
      */
     private final void updateMissiles() {
-        int index;
         int slot;
         if (this.planeType == 3) {
             slot = this.missileCount;
 
             while (--slot >= 0) {
-                this.parts[slot].addPosition(0.0F, 0.0F, 0.003F * (float) Scene.frameTime);
+                this.parts[slot].addPosition(0.0F, 0.0F, 0.003F * Scene.frameTime);
                 this.parts[slot].render();
                 this.checkPartHit(slot);
             }
@@ -444,9 +442,12 @@ public final class PlaneUnit extends AirUnit {
                 this.checkPartHit(slot);
             }
         } else {
-            for (index = this.missileCount; --index >= 0; this.checkPartHit(index)) {
-                this.parts[index].addPosition(0.0F, 0.0F, 0.002F * (float) Scene.frameTime);
-                this.parts[index].render();
+            slot = this.missileCount;
+
+            while (--slot >= 0) {
+                this.parts[slot].addPosition(0.0F, 0.0F, 0.002F * Scene.frameTime);
+                this.parts[slot].render();
+                this.checkPartHit(slot);
             }
         }
     }

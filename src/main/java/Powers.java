@@ -92,7 +92,7 @@ public final class Powers
    final void updateCurrent()
    {
 	   // Moves toward +z at 0.0003 per ms, so a 50 ms frame adds 0.015.
-	   models[current].addPosition(0.0f, 0.0f, (float) Scene.frameTime * 0.0003f);
+	   models[current].addPosition(0.0f, 0.0f, Scene.frameTime * 0.0003f);
 
        // The test uses only the x/z plane with radius 0.1, so height is ignored.
        collided = isWithin(GameScreen2.turret, models[current], 0.1f);  // collision turret vs collect object
@@ -107,7 +107,7 @@ public final class Powers
 	      else if (current == 2)  // collect bonus health
 	      {
 			 if (GameScreen2.level != 5) GameScreen2.adjustFuel(30.0f);   // add 30 to fuel, not in level 5
-			 else if (GameScreen2.level == 5) GameScreen2.adjustFuel(70.0f);  // add 70 to fuel in level 5
+			 else GameScreen2.adjustFuel(70.0f);  // add 70 to fuel in level 5
 	      }
 	      else if ((current == 3) || (current == 4))  // collect bonus gun power + or missile power
 	      {
@@ -216,7 +216,7 @@ public final class Powers
    {
 	   if (launched)
 	   {
-		   models[1].addPosition(0.0f, 0.0f, (float) Scene.frameTime * 0.0003f);
+		   models[1].addPosition(0.0f, 0.0f, Scene.frameTime * 0.0003f);
 		   // The arrow uses a tighter 0.08 radius than the pickups.
 		   hit = isWithin(GameScreen2.turret, models[1], 0.08f);		// collision arrow vs turret
 	   }
@@ -281,11 +281,11 @@ public final class Powers
 	// changes uv mapping of the bullet sprites
 	// ////////////////////////////////////////////////////////////////////////////
 
-    public static void applyTexCoords(int typeofbonus)
+    public static void applyTexCoords(int typeOfBonus)
     {
         // change UV map used for image inside VertexBuffer
         VertexArray vArray = new VertexArray(4, 2, 2);
-       if (typeofbonus == 0)
+       if (typeOfBonus == 0)
        {
            vArray.set(0, 4, new short[] { 68,  9, 75,  9, 75, 26, 68, 26 });
        }
@@ -294,7 +294,7 @@ public final class Powers
            vArray.set(0, 4, new short[] { 76, 112, 84, 112, 84, 120, 76, 120 });
        }
 
-       int countbullets = 23 + 1;  // 24 bullet sprites
+       int countbullets = 24;  // 24 bullet sprites
        // This walks sprites 23 down to 0, so GameScreen2.sprites needs at least 24 entries, each
        // with a Mesh root.
        while (--countbullets >= 0)

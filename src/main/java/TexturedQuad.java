@@ -12,8 +12,6 @@ public final class TexturedQuad extends Model3D
    
     public TexturedQuad(int type)
     {
-    	int temp = type;
-
         /* build vertex buffer */
         final VertexBuffer vb = new VertexBuffer();
         // Two triangles with 3 indices each cover the quad.
@@ -21,15 +19,15 @@ public final class TexturedQuad extends Model3D
 
         final CompositingMode mode;
         mode = new CompositingMode();
-        mode.setBlending(mode.ALPHA);
+        mode.setBlending(CompositingMode.ALPHA);
         mode.setDepthWriteEnable(false);
         mode.setDepthTestEnable(true);
         // This changes the shared alphaAppearance, so every quad and every other user of it gets
         // blending with no depth writes.
         LevelAppearances.alphaAppearance.setCompositingMode(mode);
         final PolygonMode polygonmode = new PolygonMode();
-        polygonmode.setCulling(polygonmode.CULL_NONE); /* draw double sided polygon */
-        polygonmode.setShading(polygonmode.SHADE_FLAT); /* flat shading */
+        polygonmode.setCulling(PolygonMode.CULL_NONE); /* draw double sided polygon */
+        polygonmode.setShading(PolygonMode.SHADE_FLAT); /* flat shading */
         polygonmode.setPerspectiveCorrectionEnable(false); /* no perspective correction */
 
         // 4 vertices, 3 byte components each
@@ -46,7 +44,7 @@ public final class TexturedQuad extends Model3D
         // 4 vertices, 2 short components each for texture mapping on sprite
         final VertexArray tBufArray = new VertexArray(4, 2, 2);
 
-        switch (temp)	// determine which image we are looking for
+        switch (type)	// determine which image we are looking for
         {
             case 0:
                 // top left       bottom right
@@ -54,8 +52,6 @@ public final class TexturedQuad extends Model3D
                 break;
 
             case 1:
-            	    // tArray1 is discarded, and case 1 continues into case 2 and uses its UVs.
-            	    short[] tArray1 = { 66, 80, 73, 80, 73, 104, 66, 104 };
                 // falls through to case 2
                         
             case 2:
