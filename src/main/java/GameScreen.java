@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -195,7 +196,7 @@ public final class GameScreen extends Scene {
                 }
                 break;
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 // A locked stage, one above unlockedStages, cannot be launched, and a second press
                 // while launching is ignored.
                 if (!launching && stage <= unlockedStages) {
@@ -206,7 +207,7 @@ public final class GameScreen extends Scene {
                 }
                 break;
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 if (!launching) {
                     // Stage wraps around: 5 goes to 1.
                     ++stage;
@@ -222,7 +223,7 @@ public final class GameScreen extends Scene {
                 MenuScreen.menuState = (byte) (stage > unlockedStages ? 8 : 7);
                 return;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 if (!launching) {
                     // Stage wraps around: 1 goes to 5.
                     --stage;

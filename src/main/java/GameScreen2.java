@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 public final class GameScreen2 extends Scene {
@@ -91,7 +92,7 @@ public final class GameScreen2 extends Scene {
       switch(GameScreen.scrollX) {
       // unlockedLevel 0 means a full reset is owed: power-ups are cleared and the missile and bomb
       // stock is emptied before scenery loads.
-      case 35:
+      case Canvas.KEY_POUND:
          if(unlockedLevel == 0) {
             Powers.applyTexCoords(0);
             unlockedLevel = 1;
@@ -733,8 +734,7 @@ public final class GameScreen2 extends Scene {
    }
 
    /**
-    * The digit and symbol cases are the MIDP key codes of the number pad ('2' 50, '4' 52, '5' 53,
-    * '6' 54, '*' 42, '#' 35). The negative cases are device soft and arrow keys.
+    * The negative cases are device soft and arrow keys.
     */
    protected final void keyPressed(int keyCode) {
       switch(keyCode) {
@@ -752,7 +752,7 @@ public final class GameScreen2 extends Scene {
          aimRight = false;
          break;
       case -5:
-      case 53:
+      case Canvas.KEY_NUM5:
          if(!firing && fuel > 0) {
             firing = true;
             // A press while the first burst (slots 0..5) is done extends to slots 6..11. A press
@@ -773,28 +773,28 @@ public final class GameScreen2 extends Scene {
          }
          break;
       case -4:
-      case 54:
+      case Canvas.KEY_NUM6:
          if(fuel > 0) {
             aimRight = true;
          }
          break;
       case -3:
-      case 52:
+      case Canvas.KEY_NUM4:
          if(fuel > 0) {
             aimLeft = true;
          }
          break;
       case -2:
-      case 56:
+      case Canvas.KEY_NUM8:
          break;
       case -1:
-      case 50:
+      case Canvas.KEY_NUM2:
          if(fuel > 0) {
             aimUp = true;
             return;
          }
          break;
-      case 35:
+      case Canvas.KEY_POUND:
          if(missileArmed && this.readyToFire) {
             // Pick the nearest active unit ahead of the turret; -1 when none is close enough.
             int nearestDistance = 10;
@@ -829,7 +829,7 @@ public final class GameScreen2 extends Scene {
             return;
          }
          break;
-      case 42:
+      case Canvas.KEY_STAR:
          if(bombArmed && this.bombReady) {
             bomb.setPosition(turret.getPositionComponent(0), turret.getPositionComponent(1), turret.getPositionComponent(2));
             // Same rule as missiles: the press that takes bombCount to 0 disarms instead of
@@ -855,15 +855,15 @@ public final class GameScreen2 extends Scene {
       case -6:
          break;
       case -4:
-      case 54:
+      case Canvas.KEY_NUM6:
          aimRight = false;
          break;
       case -3:
-      case 52:
+      case Canvas.KEY_NUM4:
          aimLeft = false;
          break;
       case -1:
-      case 50:
+      case Canvas.KEY_NUM2:
          aimUp = false;
       default:
       }

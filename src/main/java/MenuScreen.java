@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -317,7 +318,7 @@ public final class MenuScreen extends Scene {
                 }
                 break;
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 if (menuState == 6 && barsClosing) {
                     this.showingInfo = true;
                     barsClosing = false;
@@ -351,7 +352,7 @@ public final class MenuScreen extends Scene {
                 }
                 break;
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 if (this.firstEntry) {
                     // Cycles the top-level menu 0 to 5, with wraparound, only while no page is
                     // open.
@@ -370,7 +371,7 @@ public final class MenuScreen extends Scene {
                 }
                 break;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 if (this.firstEntry) {
                     menuState = (byte) (menuState == 0 ? 5 : --menuState);
                 } else if (menuState == 1) {
@@ -388,7 +389,7 @@ public final class MenuScreen extends Scene {
                 }
                 break;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 if (menuState == 1) {
                     this.secondRowSelected = true;
                     return;
@@ -401,7 +402,7 @@ public final class MenuScreen extends Scene {
                 }
                 break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 if (menuState == 1) {
                     this.secondRowSelected = false;
                 } else if (menuState == 2 && this.selection > 0) {

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -196,7 +197,7 @@ public final class ShipScreen extends Scene {
             // wrapping from row 0 to row 4 (+100 px). In the yes/no dialog it toggles between rows
             // 5 and 6.
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 if (!animating) {
                     // subState 7 and above is not a dialog row, so up/down leave it alone.
                     if (subState < 5) {
@@ -228,7 +229,7 @@ public final class ShipScreen extends Scene {
             // Down key (soft code -2 or digit 8), the mirror of the up handling. Wrapping past row
             // 4 snaps scrollY back to startY rather than subtracting, so rounding cannot drift.
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 if (!animating) {
                     if (subState < 5) {
                         subState++;
@@ -258,7 +259,7 @@ public final class ShipScreen extends Scene {
             // Fire/select acts on the highlighted menu row. Rows 3 and 4 open the sound dialog or
             // the quit confirm and swap the soft-key labels.
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 switch (subState) {
                     case 0:
                         screenState = 3;
