@@ -112,7 +112,7 @@ final private static byte glyphWidth[] = { 3, 3, 5, 8, 7,12,12,
 /**
  * loadLines reads exactly this many -1-terminated runs; lines[] is sized from it.
  */
-final static private byte limit = 86; // number of lines in the data file
+final static private byte lineCount = 86; // number of lines in the data file
 
 private boolean retreating = false;
 final private Graphics graphics;
@@ -141,7 +141,7 @@ private short glyph = 0;      // working value
 
 		// Text starts just off the right edge and scrolls left from there.
 		scrollX = Scene.width;
-		lines = new short[limit][];
+		lines = new short[lineCount][];
 		loadLines(0);
 
 		graphics = Scene.graphics;
@@ -165,7 +165,7 @@ private short glyph = 0;      // working value
 			// load.
 			data = new short[600];
 			int p, i, sv;
-			for( i = 0; i < limit; i++ ) {
+			for( i = 0; i < lineCount; i++ ) {
 				// Copy each line to an exact-length array so that length can serve as the glyph
 				// count.
 				for( p = 0; (sv = datStream.readShort()) != -1; p++ ) { data[p] = (short)sv; }

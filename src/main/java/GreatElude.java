@@ -3,7 +3,7 @@ import javax.microedition.midlet.MIDlet;
 
 public final class GreatElude extends MIDlet implements Runnable {
 
-	public static GameResources world = null;
+	public static GameResources resources = null;
 	private static Display display = null;
 	GameView gameCanvas = null;
 	private Thread gameThread = null;
@@ -16,7 +16,7 @@ public final class GreatElude extends MIDlet implements Runnable {
 		// Get LCDUI abstraction layer.
 		display = Display.getDisplay(this);
 		// Initialize game resources.
-		world = new GameResources();
+		resources = new GameResources();
 		// Get the game scene object.
 		gameCanvas = new GameView(this);
 		// Initialize the game thread.
@@ -61,7 +61,7 @@ public final class GreatElude extends MIDlet implements Runnable {
     	// Release the loaded images.
     	GameResources.releaseImages();
     	// Delete the game resources.
-    	world = null;
+    	resources = null;
     }
 
     // Shut down the game.

@@ -18,7 +18,7 @@ public final class MenuScreen extends Scene {
     private int secondItemX;
     private static int arrowPhase = 1;
     private boolean secondRowSelected;
-    private boolean showingInfo = true;
+    private boolean menuShowing = true;
     private boolean firstEntry = true;
     private byte selection = 0;
     private int maxSelection;
@@ -84,7 +84,7 @@ public final class MenuScreen extends Scene {
         leftLabel = 69;
         rightLabel = 69;
         // No page open and the bars at their menu places, as the back key leaves them.
-        this.showingInfo = true;
+        this.menuShowing = true;
         this.firstEntry = true;
         barsClosing = false;
         topBarY = (height >> 3) + 26;
@@ -248,7 +248,7 @@ public final class MenuScreen extends Scene {
             }
         }
 
-        if (!this.showingInfo) {
+        if (!this.menuShowing) {
             animateBars();
         } else {
             drawArrowButtons();
@@ -296,7 +296,7 @@ public final class MenuScreen extends Scene {
                 // Back closes the open page and restores the menu bars, except in state 6, which
                 // only Select closes.
                 if (menuState != 6) {
-                    this.showingInfo = true;
+                    this.menuShowing = true;
                     barsClosing = false;
                     topBarY = (height >> 3) + 26;
                     bottomBarY = height - 24;
@@ -320,7 +320,7 @@ public final class MenuScreen extends Scene {
             case -5:
             case Canvas.KEY_NUM5:
                 if (menuState == 6 && barsClosing) {
-                    this.showingInfo = true;
+                    this.menuShowing = true;
                     barsClosing = false;
                     topBarY = (height >> 3) + 26;
                     bottomBarY = height - 24;
@@ -337,7 +337,7 @@ public final class MenuScreen extends Scene {
                 // until the page is closed.
                 if (this.firstEntry) {
                     this.firstEntry = false;
-                    this.showingInfo = false;
+                    this.menuShowing = false;
                     if (menuState != 6) {
                         rightLabel = 35;
                     } else {

@@ -118,7 +118,7 @@ public class MenuTest {
         SaveData.scores[3] = 15;
         open(5);
         Emulator.press(Emulator.LEFT_SOFT);
-        Emulator.waitFor("the MIDlet to be destroyed", () -> GreatElude.world == null);
+        Emulator.waitFor("the MIDlet to be destroyed", () -> GreatElude.resources == null);
         assertNull(GameView.game.gameCanvas);
         assertEquals(15, Emulator.record(4).readInt());
     }
