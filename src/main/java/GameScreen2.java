@@ -59,8 +59,12 @@ public final class GameScreen2 extends Scene {
    private boolean longRound;
    private boolean readyToFire = true;
    private boolean bombReady = true;
-   public static byte phaseA;
-   public static byte phaseB;
+   /**
+    * The unitsLeft counts at which the health and the gun power bonus appear. Reaching one sets it
+    * to 100, which Powers turns into the bonus and then moves to 110.
+    */
+   public static byte healthMark;
+   public static byte powerMark;
    public static byte unlockedLevel = 1;
 
    public GameScreen2() {
@@ -273,8 +277,8 @@ public final class GameScreen2 extends Scene {
             units[1].reset((byte)5, (byte)9);
             units[2].reset((byte)10, (byte)14);
             units[3].reset((byte)15, (byte)19);
-            phaseA = 15;
-            phaseB = 9;
+            healthMark = 15;
+            powerMark = 9;
             BannerRenderer.finished = true;
             BannerRenderer.lineIndex = 4;
             break;
@@ -287,8 +291,8 @@ public final class GameScreen2 extends Scene {
             units[3].reset((byte)0, (byte)6);
             units[4].reset((byte)7, (byte)13);
             units[5].reset((byte)14, (byte)16);
-            phaseA = 16;
-            phaseB = 10;
+            healthMark = 16;
+            powerMark = 10;
             break;
          case 3:
             unitsLeft = 30;
@@ -299,8 +303,8 @@ public final class GameScreen2 extends Scene {
             units[3].reset((byte)12, (byte)21);
             units[4].reset((byte)22, (byte)26);
             units[5].reset((byte)0, (byte)2);
-            phaseA = 10;
-            phaseB = 19;
+            healthMark = 10;
+            powerMark = 19;
             BannerRenderer.finished = true;
             BannerRenderer.lineIndex = 7;
             break;
@@ -315,8 +319,8 @@ public final class GameScreen2 extends Scene {
             units[5].reset((byte)24, (byte)30);
             BannerRenderer.finished = true;
             BannerRenderer.lineIndex = 9;
-            phaseA = 10;
-            phaseB = 24;
+            healthMark = 10;
+            powerMark = 24;
             break;
          case 5:
             unitsLeft = 26;
@@ -327,8 +331,8 @@ public final class GameScreen2 extends Scene {
             units[3].reset((byte)13, (byte)17);
             units[4].reset((byte)18, (byte)21);
             units[5].reset((byte)22, (byte)25);
-            phaseA = 18;
-            phaseB = 23;
+            healthMark = 18;
+            powerMark = 23;
          }
       }
 

@@ -230,13 +230,13 @@ public final class MissileLauncher extends AirUnit {
             else {
                 this.state = 3;
             }
-            // Counts down even when the target retires; reaching phaseA or phaseB sets that mark
-            // to 100 so it fires only once.
-            if (--GameScreen2.unitsLeft == GameScreen2.phaseA) {
-                GameScreen2.phaseA = 100;
+            // Counts down even when the target retires; reaching healthMark or powerMark sets that
+            // mark to 100 so it fires only once.
+            if (--GameScreen2.unitsLeft == GameScreen2.healthMark) {
+                GameScreen2.healthMark = 100;
             }
-            else if (GameScreen2.unitsLeft == GameScreen2.phaseB) {
-                GameScreen2.phaseB = 100;
+            else if (GameScreen2.unitsLeft == GameScreen2.powerMark) {
+                GameScreen2.powerMark = 100;
             }
         }
     }

@@ -173,13 +173,13 @@ public final class PlaneUnit extends AirUnit {
             this.state = 3;
         }
 
-        // Each restart takes one from unitsLeft; reaching phaseA or phaseB sets that mark to 100 so
-        // it cannot match again.
+        // Each restart takes one from unitsLeft; reaching healthMark or powerMark sets that mark to
+        // 100 so it cannot match again.
         --GameScreen2.unitsLeft;
-        if (GameScreen2.unitsLeft == GameScreen2.phaseA) {
-            GameScreen2.phaseA = 100;
-        } else if (GameScreen2.unitsLeft == GameScreen2.phaseB) {
-            GameScreen2.phaseB = 100;
+        if (GameScreen2.unitsLeft == GameScreen2.healthMark) {
+            GameScreen2.healthMark = 100;
+        } else if (GameScreen2.unitsLeft == GameScreen2.powerMark) {
+            GameScreen2.powerMark = 100;
         }
 
     }

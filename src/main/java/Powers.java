@@ -170,18 +170,18 @@ public final class Powers
 		   float x = new Random().nextFloat();
 		   if (x > 0.6f) x = 0.0f - (x-0.4f);     // allow negative offsets
 		   
-		   // phaseA takes precedence over phaseB. Moving each one to 110 makes sure its bonus
+		   // healthMark takes precedence over powerMark. Moving each one to 110 makes sure its bonus
 		   // spawns only once.
-		   if (GameScreen2.phaseA == 100)	// replace current star/arrow by bonus health
+		   if (GameScreen2.healthMark == 100)	// replace current star/arrow by bonus health
 		   {
 			   current = 2;   		  				 // use health model
 		       models[current].setPosition(x, 6.0f, -3.8f);   // health bonus
 			   BannerRenderer.finished = true;
 			   BannerRenderer.lineIndex = 12;
-			   GameScreen2.phaseA = 110;				// advance from 100 to 110
+			   GameScreen2.healthMark = 110;				// advance from 100 to 110
 			   starSpawned = true;						// disable future stars
 		   }
-		   else if (GameScreen2.phaseB == 100)	// replace current star/arrow by bonus gun power
+		   else if (GameScreen2.powerMark == 100)	// replace current star/arrow by bonus gun power
 		   {
 			   if (GameScreen2.level < 3) current = 3;	 // use bonus gun power   level 1 & 2 - bullet bonus
 			   else current = 4;								     // use missile
@@ -189,7 +189,7 @@ public final class Powers
 		       models[current].setPosition(x, 6.0f, -4.1f);   // gun power bonus
 			   BannerRenderer.finished = true;
 			   BannerRenderer.lineIndex = 13;
-			   GameScreen2.phaseB = 110;					 // advance from 100 to 110
+			   GameScreen2.powerMark = 110;					 // advance from 100 to 110
 			   starSpawned = true;							 // disable future stars
 		   }
 		   else // nothing special to appear - proceed with current model
